@@ -1,0 +1,6 @@
+package jp.co.welmedex.Scheduler;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class GCMIntentService {}
