@@ -3,6 +3,7 @@ package jp.co.cytedex.takarazuka2013.customui;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -23,6 +24,9 @@ public class TabView extends TextView {
 	private void init() {
 		setSingleLine(true);
 		setEllipsize(TextUtils.TruncateAt.END);
+		setGravity(Gravity.CENTER_VERTICAL);
+		int padding = (int) (12 * getResources().getDisplayMetrics().density);
+		setPadding(padding, 0, padding, 0);
 	}
 
 	/**
