@@ -33,7 +33,10 @@ public class PushManager {
     }
 
     public static void unregistPush(final Context context){
-
+        final String token = PreferenceManager.sharedManager().getFCMToken();
+        if(!token.isEmpty()){
+            new Thread(() -> ServerUtilities.unregister(context, token)).start();
+        }
     }
     /**
      * Cancels any pending register task and clears the reference.

@@ -577,6 +577,7 @@ public class CalendarManager {
 			return maxReminders;
 		}
 		public void setMaxReminders(int maxReminders) {
+			this.maxReminders = maxReminders;
 		}
 
 		public void releaseData() {

@@ -138,7 +138,7 @@ public class CampainListFragment extends ListFragment {
     /// 無料会員のキャンペーン画面表示
     if(!DataManager.sharedInstance().isPurchase(getActivity())){
         // Users without a purchase get this toast on entry and again on each tap of a row.
-        CustomToast toast = CustomToast.makeText(getActivity(), getActivity().getString(R.string.CAMPAIGN_DIALOG_MESSAGE_SUBSCRIBE), 500);
+        android.widget.Toast toast = CustomToast.makeText(getActivity(), getActivity().getString(R.string.CAMPAIGN_DIALOG_MESSAGE_SUBSCRIBE), 500);
         toast.show();
     }
   }
@@ -177,7 +177,7 @@ public class CampainListFragment extends ListFragment {
         }
     }
     else{
-        CustomToast toast = CustomToast.makeText(getActivity(), getActivity().getString(R.string.CAMPAIGN_DIALOG_MESSAGE_SUBSCRIBE), 500);
+        android.widget.Toast toast = CustomToast.makeText(getActivity(), getActivity().getString(R.string.CAMPAIGN_DIALOG_MESSAGE_SUBSCRIBE), 500);
         toast.show();
     }
 
