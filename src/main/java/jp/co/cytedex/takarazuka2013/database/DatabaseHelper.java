@@ -24,11 +24,6 @@ import jp.co.cytedex.takarazuka2013.database.DatabaseObject.TmpFlgData;
 public class DatabaseHelper {
 
 	private static final String DB_NAME = "TakarazukaDB";
-	/**
-	 * getDBPath builds on this path. It must name the same directory SQLiteOpenHelper uses, or the
-	 * copied file and the helper's database are different files.
-	 */
-	private static final String DB_PATH = "/data/data/jp.co.welmedex.Scheduler/databases/";
 
 	private final String dUserData_CreateTable = "CREATE TABLE tblUserData("
 			+ "No INTEGER PRIMARY KEY, "
@@ -89,7 +84,7 @@ public class DatabaseHelper {
 		}
 		
 		public String getDBPath() {
-			return DB_PATH + DB_NAME;
+			return mContext.getDatabasePath(DB_NAME).getPath();
 		}
 
 		/**
@@ -162,7 +157,7 @@ public class DatabaseHelper {
 		 * すでにデータベースファイルが端末上に存在する場合消去
 		 */
 		private void deleteDataBaseIfExist() {
-			File file = new File(DB_PATH, DB_NAME);
+			File file = new File(getDBPath());
 			file.delete();
 		}
 
@@ -235,12 +230,15 @@ public class DatabaseHelper {
 		private static final int dUserInfoDBVersion_Major = 1;
 		private static final int dUserInfoDBVersion_Minor = 1;
 		
+		private final Context mContext;
+
 		public UserDBHelper(Context context) {
 			super(context, DB_NAME + "User", null, 1);
+			mContext = context;
 		}
 
 		public String getDBPath() {
-			return DB_PATH + DB_NAME + "User";
+			return mContext.getDatabasePath(DB_NAME + "User").getPath();
 		}
 
 		@Override
