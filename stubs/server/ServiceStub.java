@@ -63,18 +63,41 @@ public final class ServiceStub {
         System.out.println("Service stand-in: ports 18080 and 50051, data in " + DIR.toAbsolutePath());
     }
 
-    /** Starts both ports once per JVM; later calls, from any class loader's copy of this class, do nothing. */
+    /**
+     * Starts both ports once per JVM; later calls, from any class loader's copy of this class, do nothing. While
+     * another process holds the ports (another test run), it waits up to 90 s for them.
+     */
     public static void ensureStarted() {
         if (System.getProperties().putIfAbsent(ServiceStub.class.getName(), "started") != null) {
             return;
         }
-        try {
-            serve(18080, ServiceStub::service);
-            serve(50051, ServiceStub::files);
-        } catch (BindException e) {
-            System.err.println("Service stand-in: ports already served: " + e.getMessage());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        HttpServer service = null;
+        HttpServer files = null;
+        for (int tries = 1; ; tries++) {
+            try {
+                service = service != null ? service : server(18080, ServiceStub::service);
+                files = server(50051, ServiceStub::files);
+            } catch (BindException e) {
+                if (tries == 1) {
+                    System.err.println("Service stand-in: ports 18080/50051 in use, waiting up to 90 s");
+                }
+                if (tries < 180) {
+                    try {
+                        Thread.sleep(500);
+                        continue;
+                    } catch (InterruptedException stop) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            for (HttpServer server : new HttpServer[] {service, files}) {
+                if (server != null) {
+                    server.start();
+                }
+            }
+            return;
         }
     }
 
@@ -99,7 +122,7 @@ public final class ServiceStub {
         return (T) System.getProperties().computeIfAbsent(ServiceStub.class.getName() + "." + name, k -> make.get());
     }
 
-    private static void serve(int port, HttpHandler handler) throws IOException {
+    private static HttpServer server(int port, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             try {
@@ -112,7 +135,7 @@ public final class ServiceStub {
             }
         });
         server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        return server;
     }
 
     private static void service(HttpExchange exchange) throws IOException {
