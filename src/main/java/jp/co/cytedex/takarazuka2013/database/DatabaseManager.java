@@ -1744,6 +1744,8 @@ public class DatabaseManager {
      */
     public List<ScheduleTodayData> selectTodayData(String date) {
         List<ScheduleTodayData> dataList = new ArrayList<ScheduleTodayData>();
+        // No day (the panel is being hidden): nothing to bind, so no rows.
+        if (date == null) return dataList;
         SQLiteDatabase database = null;
         try {
             database = getEssenceDBHelper().getReadableDatabase();

@@ -1,0 +1,164 @@
+package jp.co.welmedex.Scheduler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import com.android.billingclient.api.BillingClient;
+
+import server.ServiceStub;
+import standin.calendar.CalendarProviderStandIn;
+
+/** The host's part of starting the app under Robolectric, shared by the start and the tests. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the app as in a new process and brings up what it reaches outside itself: the
+     * web-service replacement and the calendar stand-in.
+     */
+    public static void prepare() {
+        newProcess();
+        ServiceStub.ensureStarted();
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarProviderStandIn.AUTHORITY);
+    }
+
+    /**
+     * Robolectric keeps one class loader for every test, so the app's singletons would outlive the
+     * test's application; a new process starts without them. Drops them and runs the Application's
+     * onCreate again on this test's application.
+     */
+    private static void newProcess() {
+        try {
+            for (String[] single : SINGLETONS) {
+                Field field = Class.forName(single[0]).getDeclaredField(single[1]);
+                field.setAccessible(true);
+                Object fresh = field.getType() == boolean.class ? Boolean.FALSE : null;
+                if (single.length > 2) {
+                    Constructor<?> make = field.getType().getDeclaredConstructor();
+                    make.setAccessible(true);
+                    fresh = make.newInstance();
+                }
+                field.set(null, fresh);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        BillingClient.setPurchasesForTests(new ArrayList<>());
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** Static fields holding process state: class, field, and "new" where the class makes it eagerly. */
+    private static final String[][] SINGLETONS = {
+            {"jp.co.cytedex.takarazuka2013.utility.PreferenceManager", "sSharedManager"},
+            {"jp.co.cytedex.takarazuka2013.database.DataManager", "mSharedInstance", "new"},
+            {"jp.co.cytedex.takarazuka2013.database.DatabaseManager", "instance", "new"},
+            {"jp.co.cytedex.takarazuka2013.parseer.WebAPIManager", "mInstance", "new"},
+            {"jp.co.cytedex.takarazuka2013.twitter.TwitterOAuthManager", "mSharedManager", "new"},
+            {"jp.co.cytedex.takarazuka2013.facebook.FacebookHalper", "instance", "new"},
+            {"jp.co.cytedex.takarazuka2013.ar.ARCollectionManager", "instance"},
+            {"jp.co.welmedex.Scheduler.PassionApplication", "mReloadFlg"},
+            {"com.uphyca.imageloadlib.Utils", "sFetcher"},
+    };
+
+    /** Runs the main looper, letting background threads and tasks work, until done holds; false on timeout. */
+    public static boolean runUntil(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Answers the activity's last permission request as a user would: allow or deny all. */
+    public static boolean answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return false;
+        Application app = RuntimeEnvironment.getApplication();
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Closes a showing alert dialog as a user who goes on: its negative button, else its positive one. */
+    public static boolean closeDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) return false;
+        Button close = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (close == null || close.getVisibility() != View.VISIBLE) close = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        close.performClick();
+        return true;
+    }
+
+    /** TopActivity started from the launcher, as Android starts the app. */
+    public static ActivityController<TopActivity> launchTop() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), TopActivity.class.getName());
+        return Robolectric.buildActivity(TopActivity.class, launcher).setup();
+    }
+
+    /**
+     * Runs start-up from the launcher to the main screen: splash, downloads, billing check and the
+     * calendar permission request (answered as the user chooses); a dialog on the way is closed as
+     * a user who goes on would close it. Returns the MainActivity that
+     * TopActivity starts, or null when start-up does not reach it in time. Each screen reached is
+     * handed to onScreen (may be null) once it shows.
+     */
+    public static ActivityController<MainActivity> startToMain(boolean allowCalendar, Consumer<Activity> onScreen) {
+        ActivityController<TopActivity> top = launchTop();
+        ShadowActivity shadow = shadowOf(top.get());
+        runUntil(() -> false, 200);
+        if (onScreen != null) onScreen.accept(top.get());
+        runUntil(() -> {
+            Intent started = shadow.peekNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                // Robolectric shows the permission request as a started activity.
+                shadow.getNextStartedActivity();
+                answerPermissions(top.get(), allowCalendar);
+                return false;
+            }
+            closeDialog();
+            return started != null;
+        }, 30000);
+        Intent next = shadow.getNextStartedActivity();
+        if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) return null;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        runUntil(() -> false, 500);
+        if (onScreen != null) onScreen.accept(main.get());
+        return main;
+    }
+}
