@@ -7,11 +7,9 @@ import java.text.ParseException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A date text that does not fit its format is refused, not turned into some date. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UtilCalendarTest {
 
     @Test
