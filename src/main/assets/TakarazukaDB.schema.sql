@@ -1,5 +1,6 @@
 -- Preset database: the tables and columns DatabaseManager reads and writes, and the rows needed
 -- before the first download. Build the asset from it as the README says ("Preset database").
+-- The search reads each title as PfmsN_Title, which the download writes as PfmsN_MainTitle.
 PRAGMA page_size = 1024;
 
 CREATE TABLE tblTeam (No INTEGER PRIMARY KEY, TeamName TEXT);
@@ -25,11 +26,14 @@ CREATE TABLE tblPfmsList (NO INTEGER PRIMARY KEY, Status INTEGER, TeamID INTEGER
 CREATE TABLE tblPfmsDetail (NO INTEGER PRIMARY KEY, LeadingActress_Heading TEXT, LeadingActress TEXT,
 	Performer TEXT, Poster TEXT, MemoFlg INTEGER DEFAULT 0, WatchFlg INTEGER DEFAULT 0,
 	Pfms1_CooperationTitle TEXT, Pfms1_HeadTitle TEXT, Pfms1_MainTitle TEXT, Pfms1_SubTitle TEXT,
-	Pfms1_Director TEXT, Pfms1_Comment TEXT, Pfms1_Role TEXT, Pfms1_Cast TEXT, Pfms1_Title TEXT,
+	Pfms1_Director TEXT, Pfms1_Comment TEXT, Pfms1_Role TEXT, Pfms1_Cast TEXT,
+	Pfms1_Title TEXT AS (Pfms1_MainTitle),
 	Pfms2_CooperationTitle TEXT, Pfms2_HeadTitle TEXT, Pfms2_MainTitle TEXT, Pfms2_SubTitle TEXT,
-	Pfms2_Director TEXT, Pfms2_Comment TEXT, Pfms2_Role TEXT, Pfms2_Cast TEXT, Pfms2_Title TEXT,
+	Pfms2_Director TEXT, Pfms2_Comment TEXT, Pfms2_Role TEXT, Pfms2_Cast TEXT,
+	Pfms2_Title TEXT AS (Pfms2_MainTitle),
 	Pfms3_CooperationTitle TEXT, Pfms3_HeadTitle TEXT, Pfms3_MainTitle TEXT, Pfms3_SubTitle TEXT,
-	Pfms3_Director TEXT, Pfms3_Comment TEXT, Pfms3_Role TEXT, Pfms3_Cast TEXT, Pfms3_Title TEXT,
+	Pfms3_Director TEXT, Pfms3_Comment TEXT, Pfms3_Role TEXT, Pfms3_Cast TEXT,
+	Pfms3_Title TEXT AS (Pfms3_MainTitle),
 	Rookie_Role TEXT, Rookie_Cast TEXT, Pfms_News TEXT);
 
 CREATE TABLE tblNewsType (No INTEGER PRIMARY KEY AUTOINCREMENT, TypeNo INTEGER, Title TEXT);

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Facebook {
 	public static final int FORCE_DIALOG_AUTH = -1;
@@ -18,6 +20,9 @@ public class Facebook {
 		void onError(DialogError e);
 		void onCancel();
 	}
+
+	/** Each request's method, graph path and message, as "POST me/feed?access_token=… text"; tests read it. */
+	public static final List<String> requests = new CopyOnWriteArrayList<>();
 
 	private String mAccessToken;
 
@@ -53,6 +58,7 @@ public class Facebook {
 
 	/** Every request answers as done, with the id of what it made. */
 	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
+		requests.add(httpMethod + " " + graphPath + " " + params.getString("message"));
 		return "{\"id\":\"" + newId() + "\"}";
 	}
 

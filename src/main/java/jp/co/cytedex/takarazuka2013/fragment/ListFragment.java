@@ -219,7 +219,7 @@ public class ListFragment extends ParentLayout {
 	private void reloadList()
 	{
 		//元データの破棄
-		if( mPfmsDatas != null )
+		if( mPfmsDatas != null && mPfmsDatas != DataManager.sharedInstance().mSearchResultDatas )
 		{
 			for( PfmsTopData ptd : mPfmsDatas)
 			{

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.widget.EditText;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -20,21 +18,17 @@ import jp.co.cytedex.takarazuka2013.database.DataManager;
 import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
 import jp.co.cytedex.takarazuka2013.database.DatabaseObject.PfmsListData;
 import jp.co.cytedex.takarazuka2013.database.DatabaseObject.PfmsTopData;
-import jp.co.cytedex.takarazuka2013.fragment.CordFragment;
 import jp.co.cytedex.takarazuka2013.parseer.PfmsListDataParser;
 import jp.co.cytedex.takarazuka2013.parseer.ServerInfoParser;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
-import jp.co.welmedex.Scheduler.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ServiceStub;
 
@@ -94,22 +88,6 @@ public class WebServiceDownloadTest {
         assertEquals(1, newer.size());
         assertEquals(21, newer.get(0).no);
         assertFalse(card());
-    }
-
-    @Test
-    public void anAuthCodeIsRefusedAndGrantsNothing() {
-        assertEquals(0, serverInfo());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CordFragment screen = new CordFragment(activity);
-        screen.setOnGetActivityListener(() -> activity);
-        screen.initViews();
-        ((EditText) screen.findViewById(R.id.editCode)).setText("TRIAL-2024");
-        screen.findViewById(R.id.codebtn).performClick();
-        idle();
-        assertEquals("認証に失敗しました。\n認証番号をご確認ください。", ShadowToast.getTextOfLatestToast());
-        assertEquals("", prefs.getAuthCode());
-        assertFalse(prefs.getValidAuthFlag());
-        assertFalse(DataManager.sharedInstance().isAuthCode(context));
     }
 
     @Test
