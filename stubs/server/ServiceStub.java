@@ -42,6 +42,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,6 +117,11 @@ public final class ServiceStub {
         shared("fail", AtomicInteger::new).set(status);
     }
 
+    /** The next getServerInfo also names this as the newest Android version (the app's forced-update check). */
+    public static void newestNext(String version) {
+        shared("newest", AtomicReference::new).set(version);
+    }
+
     // Robolectric's sandbox loads its own copy of this class, so the state lives where every copy finds it.
     @SuppressWarnings("unchecked")
     private static <T> T shared(String name, Supplier<T> make) {
@@ -181,6 +187,11 @@ public final class ServiceStub {
             all = last.compareTo(all) > 0 ? last : all;
         }
         info.put("LastUpdateAll", all);
+        AtomicReference<String> newest = shared("newest", AtomicReference::new);
+        String version = newest.getAndSet(null);
+        if (version != null) {
+            info.put("NewestVerAndroid", version);
+        }
         return element("getServerInfo", info);
     }
 

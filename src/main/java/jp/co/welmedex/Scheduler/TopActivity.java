@@ -945,7 +945,11 @@ public class TopActivity extends BaseFragmentActivity {
 
 				// For purchasers, the calendar step waits for the cover image callback.
 				// Non-purchasers and any exception go to it directly.
-				imageFetcher.setOnImageFetcherListener((view,str,bitmap) -> checkCalendarPermission());
+				imageFetcher.setOnImageFetcherListener((view,str,bitmap) -> {
+					// The fetcher is shared: later loads must not restart this step.
+					imageFetcher.setOnImageFetcherListener(null);
+					checkCalendarPermission();
+				});
 			} else {
 				checkCalendarPermission();
 			}

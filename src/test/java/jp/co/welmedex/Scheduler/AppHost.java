@@ -18,16 +18,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import server.ServiceStub;
 import standin.calendar.CalendarProviderStandIn;
@@ -82,9 +86,18 @@ public final class AppHost {
             {"jp.co.cytedex.takarazuka2013.twitter.TwitterOAuthManager", "mSharedManager", "new"},
             {"jp.co.cytedex.takarazuka2013.facebook.FacebookHalper", "instance", "new"},
             {"jp.co.cytedex.takarazuka2013.ar.ARCollectionManager", "instance"},
+            {"jp.co.cytedex.takarazuka2013.parseer.ServerInfoParser", "mNewestVersion"},
+            {"jp.co.cytedex.takarazuka2013.utility.NotificationCenter", "sNotificationCenter"},
             {"jp.co.welmedex.Scheduler.PassionApplication", "mReloadFlg"},
             {"com.uphyca.imageloadlib.Utils", "sFetcher"},
     };
+
+    /** A standard subscription bought monthsAgo, handed to the billing stand-in as only test code may. */
+    public static void subscribe(int monthsAgo) {
+        Calendar bought = Calendar.getInstance();
+        bought.add(Calendar.MONTH, -monthsAgo);
+        BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "GPA.1", bought.getTimeInMillis())));
+    }
 
     /** Runs the main looper, letting background threads and tasks work, until done holds; false on timeout. */
     public static boolean runUntil(BooleanSupplier done, long timeoutMillis) {
@@ -102,12 +115,19 @@ public final class AppHost {
         return false;
     }
 
-    /** Answers the activity's last permission request as a user would: allow or deny all. */
+    /**
+     * Answers the activity's last permission request as a user would: allow or deny all. As on
+     * Android, the request is no longer pending then, and after a denial a rationale shows.
+     */
     public static boolean answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) return false;
         Application app = RuntimeEnvironment.getApplication();
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !allow);
+        }
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -122,6 +142,21 @@ public final class AppHost {
         if (close == null || close.getVisibility() != View.VISIBLE) close = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         close.performClick();
         return true;
+    }
+
+    /** Runs start-up on top until done holds (false on timeout), answering the calendar request as the user chooses. */
+    public static boolean runTop(TopActivity top, boolean allowCalendar, BooleanSupplier done) {
+        ShadowActivity shadow = shadowOf(top);
+        return runUntil(() -> {
+            Intent started = shadow.peekNextStartedActivity();
+            if (started != null && started.getComponent() == null && started.getData() == null) {
+                // Robolectric shows the permission request as a started activity.
+                shadow.getNextStartedActivity();
+                answerPermissions(top, allowCalendar);
+                return false;
+            }
+            return done.getAsBoolean();
+        }, 30000);
     }
 
     /** TopActivity started from the launcher, as Android starts the app. */
@@ -143,17 +178,11 @@ public final class AppHost {
         ShadowActivity shadow = shadowOf(top.get());
         runUntil(() -> false, 200);
         if (onScreen != null) onScreen.accept(top.get());
-        runUntil(() -> {
+        runTop(top.get(), allowCalendar, () -> {
             Intent started = shadow.peekNextStartedActivity();
-            if (started != null && started.getComponent() == null) {
-                // Robolectric shows the permission request as a started activity.
-                shadow.getNextStartedActivity();
-                answerPermissions(top.get(), allowCalendar);
-                return false;
-            }
             closeDialog();
             return started != null;
-        }, 30000);
+        });
         Intent next = shadow.getNextStartedActivity();
         if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) return null;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();

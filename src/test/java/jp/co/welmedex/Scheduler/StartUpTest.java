@@ -3,17 +3,25 @@ package jp.co.welmedex.Scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.backup.BackupManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.uphyca.imageloadlib.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -22,7 +30,7 @@ import jp.co.cytedex.takarazuka2013.database.DataManager;
 import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 
-/** Start-up from the launcher to the main screen (J01 to J03), through the start's own path. */
+/** Start-up from the launcher to the main screen (J01 to J03, J10), through the start's own path. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
@@ -79,5 +87,23 @@ public class StartUpTest {
         // One section header, then the 20 menu rows.
         assertEquals(21, menu.getAdapter().getCount());
         assertFalse(menu.getAdapter().isEnabled(0));
+    }
+
+    @Test
+    public void subscribersSeeTheirArtFirstAndABackupIsRequested() {
+        AppHost.subscribe(2);
+        PreferenceManager.sharedManager().setCover(151);
+        TopActivity top = AppHost.launchTop().get();
+        AppHost.runTop(top, true, () -> shadowOf(top).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(top).getNextStartedActivity()).create();
+        View cover = main.get().findViewById(R.id.CoverView);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        main.start().postCreate(null).resume().visible();
+        assertTrue(AppHost.runUntil(() -> cover.getVisibility() == View.GONE, 5000));
+        String art = "http://api.example:18080/Service.asmx/getCollectionImage?no=151&kind=1&thum=0";
+        assertNotNull(Utils.getImageFetcher(main.get()).getImageCache().getCacheFile(art));
+        assertTrue(shadowOf(new BackupManager(main.get())).isDataChanged());
+        // The start's art callback is spent: the art loaded here does not start a second main screen.
+        assertNull(shadowOf(top).getNextStartedActivity());
     }
 }

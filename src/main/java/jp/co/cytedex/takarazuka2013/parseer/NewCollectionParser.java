@@ -189,25 +189,14 @@ public class NewCollectionParser {
 						mHttpStatus = 0;
 						break;
 						
+					// A failure leaves body null; onPostExecute reports it on the main thread.
 					case 404:
-						if (mListener != null) {
-							mListener.onFinishParse(mCategory, mTeamID, mCardCoverID, mHttpStatus);
-							mCardCoverID = -1;
-						}
 						break;
 					case 408:
 						mHttpStatus = 1;
-						if (mListener != null) {
-							mListener.onFinishParse(mCategory, mTeamID, mCardCoverID, mHttpStatus);
-							mCardCoverID = -1;
-						}
 						break;
 						
 					default:
-						if (mListener != null) {
-							mListener.onFinishParse(mCategory, mTeamID, mCardCoverID, mHttpStatus);
-							mCardCoverID = -1;
-						}
 						break;
 					}
 					
@@ -220,11 +209,7 @@ public class NewCollectionParser {
 		            (ioe instanceof HttpHostConnectException)) {
 				mHttpStatus = 1;
 			}
-			
-			if (mListener != null) {
-				mListener.onFinishParse(mCategory, mTeamID, mCardCoverID, mHttpStatus);
-				mCardCoverID = -1;
-			}
+			body = null;
 		}finally{
 			httpClient.getConnectionManager().shutdown();
 		}	
