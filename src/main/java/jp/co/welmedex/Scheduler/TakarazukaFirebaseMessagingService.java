@@ -50,7 +50,7 @@ public class TakarazukaFirebaseMessagingService extends FirebaseMessagingService
         Intent intent = new Intent(this, TopActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         long when = System.currentTimeMillis();
         String title = getString(R.string.app_name);
