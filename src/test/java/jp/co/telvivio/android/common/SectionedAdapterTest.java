@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The slide menu's sectioned list: a header row before each section, positions counted across sections. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // PassionApplication is not in the build yet
 public class SectionedAdapterTest {
 
     @Test

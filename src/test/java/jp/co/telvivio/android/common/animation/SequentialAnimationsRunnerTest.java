@@ -3,7 +3,6 @@ package jp.co.telvivio.android.common.animation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -18,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The stamp popup animation: steps play one after another, then the finish listener runs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // PassionApplication is not in the build yet
 public class SequentialAnimationsRunnerTest {
     private final List<String> mLog = new ArrayList<String>();
 
