@@ -36,6 +36,7 @@ public class MovieView extends RelativeLayout {
 	public void initViews(boolean useSequence1, Activity parentActivity) {
 		LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = factory.inflate(R.layout.movie_view, null, false);
+		mVideoView = (VideoView) contentView.findViewById(R.id.videoView);
 
 		// タッチを下のViewに通さない
 		contentView.setOnTouchListener(new OnTouchListener() {
