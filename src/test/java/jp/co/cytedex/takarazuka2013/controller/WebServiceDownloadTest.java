@@ -58,6 +58,8 @@ public class WebServiceDownloadTest {
     @After
     public void tearDown() {
         DataManager.sharedInstance().releaseAll();
+        // Called here without its controller, the parser would leave its used task to the next test.
+        PfmsListDataParser.releaseData();
     }
 
     @Test
