@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -160,5 +162,14 @@ public final class AppHost {
         runUntil(() -> false, 500);
         if (onScreen != null) onScreen.accept(main.get());
         return main;
+    }
+
+    /** Taps a tab button: the main screen's tabs act on touch, not on click. */
+    public static void tapTab(MainActivity main, int id) {
+        View tab = main.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        runUntil(() -> false, 300);
     }
 }

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -56,15 +53,8 @@ public class TopicsFragmentTest {
 
     private void start() {
         main = AppHost.startToMain(true, null).get();
-        tap(main.findViewById(R.id.tabButton_Life));
+        AppHost.tapTab(main, R.id.tabButton_Life);
         list = main.findViewById(R.id.fragmentView).findViewWithTag(1002).findViewById(R.id.listView);
-    }
-
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppHost.runUntil(() -> false, 300);
     }
 
     private View row(int flat) {
@@ -146,8 +136,8 @@ public class TopicsFragmentTest {
     @Test
     public void reloadButtonShowsASpinnerAndRedrawsTheNotices() {
         DatabaseManager.getInstance().deleteNewsData();
-        tap(main.findViewById(R.id.tabButton_Schedule));
-        tap(main.findViewById(R.id.tabButton_Life));
+        AppHost.tapTab(main, R.id.tabButton_Schedule);
+        AppHost.tapTab(main, R.id.tabButton_Life);
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
         main.findViewById(R.id.fragmentView).findViewWithTag(1002).findViewById(R.id.reloadBtn).performClick();
