@@ -164,12 +164,11 @@ public final class AppHost {
         return main;
     }
 
-    /** Taps a tab button: the main screen's tabs act on touch, not on click. */
-    public static void tapTab(MainActivity main, int id) {
-        View tab = main.findViewById(id);
+    /** Taps a view with a finger (down, up), for views that act on touch, not on click (the tab buttons). */
+    public static void tap(View view) {
         long t = SystemClock.uptimeMillis();
-        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         runUntil(() -> false, 300);
     }
 }

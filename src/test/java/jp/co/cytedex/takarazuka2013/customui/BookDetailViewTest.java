@@ -2,17 +2,23 @@ package jp.co.cytedex.takarazuka2013.customui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -23,10 +29,18 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
+import jp.co.cytedex.takarazuka2013.database.DatabaseObject;
+import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
+
+import jp.co.welmedex.Scheduler.AddScheduleActivity;
 import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
+import jp.co.welmedex.Scheduler.MemoActivity;
 import jp.co.welmedex.Scheduler.R;
 
 /** A performance's detail page (J32 to J37), opened from the performance tab by a paying user. */
@@ -40,7 +54,7 @@ public class BookDetailViewTest {
         AppHost.prepare();
         BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "GPA.1", System.currentTimeMillis())));
         main = AppHost.startToMain(true, null).get();
-        AppHost.tapTab(main, R.id.tabButton_Business);
+        AppHost.tap(main.findViewById(R.id.tabButton_Business));
     }
 
     /** Opens the first team's performance at row index child (the current run is 0, the next one 1). */
@@ -107,5 +121,124 @@ public class BookDetailViewTest {
         page(content).findViewById(R.id.BackBtn).performClick();
         AppHost.runUntil(() -> false, 1000);
         assertNull(main.getContentView().findViewWithTag("BookContentView"));
+    }
+
+    /** Shows the page's memo list with the footer button (it starts hidden) and returns it. */
+    private static ListView memoList(View page) {
+        page.findViewById(R.id.footerBtn).performClick();
+        AppHost.runUntil(() -> false, 500);
+        return page.findViewById(R.id.listView);
+    }
+
+    private Intent editorIntent;
+
+    /** The memo editor the page asked the main screen to start. */
+    private MemoActivity editor() {
+        editorIntent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(MemoActivity.class, editorIntent).setup().get();
+    }
+
+    /** Writes text in the editor, taps Done, and hands its result back as Android does. */
+    private void done(MemoActivity memo, String text) {
+        ((EditText) memo.findViewById(R.id.memoView)).setText(text);
+        memo.findViewById(R.id.doneBtn).performClick();
+        shadowOf(main).receiveResult(editorIntent, shadowOf(memo).getResultCode(), shadowOf(memo).getResultIntent());
+        AppHost.runUntil(() -> false, 300);
+    }
+
+    private static DatabaseObject.UserData stored() {
+        return DatabaseManager.getInstance().selectUserDataAtDetailID(11);
+    }
+
+    @Test
+    public void memoIsAddedWithATimeStampAndEditedFromItsRow() {
+        PreferenceManager.sharedManager().setCharsize(PreferenceManager.kCharSize_Large);
+        View page = page(open(0));
+        ListView memos = memoList(page);
+        assertEquals(main.getString(R.string.DETAIL_LABEL_NOMEMO), text(memos.getChildAt(0), R.id.textView));
+
+        page.findViewById(R.id.memoBtn).performClick();
+        MemoActivity memo = editor();
+        EditText field = memo.findViewById(R.id.memoView);
+        assertEquals(22 * main.getResources().getDisplayMetrics().density, field.getTextSize(), 0.1);
+        // Nothing to save while the text is empty.
+        assertFalse(memo.findViewById(R.id.doneBtn).isEnabled());
+        done(memo, "初日を観劇");
+        assertEquals("初日を観劇", stored().objDatas.get(0).memo);
+        assertEquals("初日を観劇", text(memos.getChildAt(0), R.id.textView));
+        assertTrue(text(memos.getChildAt(0), R.id.dateView).matches("\\d+/\\d+/\\d+.+ \\d+:\\d+"));
+
+        memos.performItemClick(memos.getChildAt(0), 0, 0);
+        memo = editor();
+        assertEquals("初日を観劇", ((EditText) memo.findViewById(R.id.memoView)).getText().toString());
+        done(memo, "千秋楽も観たい");
+        assertEquals(1, stored().objDatas.size());
+        assertEquals("千秋楽も観たい", text(memos.getChildAt(0), R.id.textView));
+    }
+
+    @Test
+    public void deletingAMemoAsksFirst() {
+        DatabaseObject.UserData data = stored();
+        data.detailID = 11;
+        data.setObjData("初日を観劇", "2026-01-02 13:30");
+        data.setObjData("二回目", "2026-01-09 13:30");
+        DatabaseManager.getInstance().updateUserData(data);
+        ListView memos = memoList(page(open(0)));
+        assertEquals(2, memos.getCount());
+
+        AppHost.tap(memos.getChildAt(0).findViewById(R.id.memoDelBtn));
+        AppHost.closeDialog();
+        assertEquals(2, stored().objDatas.size());
+        AppHost.tap(memos.getChildAt(0).findViewById(R.id.memoDelBtn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.runUntil(() -> false, 300);
+        assertEquals("二回目", stored().objDatas.get(0).memo);
+        assertEquals(1, stored().objDatas.size());
+        assertEquals("二回目", text(memos.getChildAt(0), R.id.textView));
+    }
+
+    @Test
+    public void viewingsAreCountedFromTheFirstDayOnly() {
+        ViewGroup content = open(0);
+        View page = page(content);
+        assertFalse(page.findViewById(R.id.MinusBtn).isEnabled());
+        page.findViewById(R.id.PlusBtn).performClick();
+        page.findViewById(R.id.PlusBtn).performClick();
+        assertEquals("観劇回数: 2回", text(page, R.id.WatchNumTxt));
+        assertEquals(2, stored().watchNum);
+        page.findViewById(R.id.MinusBtn).performClick();
+        assertEquals(1, stored().watchNum);
+
+        // The next run has not begun: no counting yet.
+        content.findViewById(R.id.nextPageBtn).performClick();
+        AppHost.runUntil(() -> false, 1000);
+        assertFalse(page(content).findViewById(R.id.PlusBtn).isEnabled());
+    }
+
+    @Test
+    public void calendarButtonOpensTheScheduleEditorFilledFromThePerformance() {
+        page(open(0)).findViewById(R.id.ocBtn).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddScheduleActivity.class.getName(), add.getComponent().getClassName());
+        AddScheduleActivity editor = Robolectric.buildActivity(AddScheduleActivity.class, add).setup().get();
+        assertEquals("『風のソナタ』", ((EditText) editor.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("中央シアター", ((EditText) editor.findViewById(R.id.locationText)).getText().toString());
+    }
+
+    @Test
+    public void memoPanelTogglesAndIsRemembered() {
+        View page = page(open(0));
+        assertEquals(View.GONE, page.findViewById(R.id.listView).getVisibility());
+        memoList(page);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listView).getVisibility());
+        assertTrue(PreferenceManager.sharedManager().getBookDetailMemoShow());
+
+        page.findViewById(R.id.BackBtn).performClick();
+        AppHost.runUntil(() -> false, 1000);
+        page = page(open(0));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listView).getVisibility());
+        memoList(page);
+        assertEquals(View.GONE, page.findViewById(R.id.listView).getVisibility());
+        assertFalse(PreferenceManager.sharedManager().getBookDetailMemoShow());
     }
 }

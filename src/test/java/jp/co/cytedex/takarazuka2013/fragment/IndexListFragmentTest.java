@@ -32,7 +32,7 @@ public class IndexListFragmentTest {
 
     private ExpandableListView openTab() {
         MainActivity main = AppHost.startToMain(true, null).get();
-        AppHost.tapTab(main, R.id.tabButton_Business);
+        AppHost.tap(main.findViewById(R.id.tabButton_Business));
         return main.findViewById(R.id.fragmentView).findViewWithTag(1003).findViewById(R.id.listView);
     }
 

@@ -53,7 +53,7 @@ public class TopicsFragmentTest {
 
     private void start() {
         main = AppHost.startToMain(true, null).get();
-        AppHost.tapTab(main, R.id.tabButton_Life);
+        AppHost.tap(main.findViewById(R.id.tabButton_Life));
         list = main.findViewById(R.id.fragmentView).findViewWithTag(1002).findViewById(R.id.listView);
     }
 
@@ -136,8 +136,8 @@ public class TopicsFragmentTest {
     @Test
     public void reloadButtonShowsASpinnerAndRedrawsTheNotices() {
         DatabaseManager.getInstance().deleteNewsData();
-        AppHost.tapTab(main, R.id.tabButton_Schedule);
-        AppHost.tapTab(main, R.id.tabButton_Life);
+        AppHost.tap(main.findViewById(R.id.tabButton_Schedule));
+        AppHost.tap(main.findViewById(R.id.tabButton_Life));
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
         main.findViewById(R.id.fragmentView).findViewWithTag(1002).findViewById(R.id.reloadBtn).performClick();
