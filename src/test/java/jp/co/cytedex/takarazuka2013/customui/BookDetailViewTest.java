@@ -21,11 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +47,7 @@ public class BookDetailViewTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "GPA.1", System.currentTimeMillis())));
+        AppHost.subscribe(0);
         main = AppHost.startToMain(true, null).get();
         AppHost.tap(main.findViewById(R.id.tabButton_Business));
     }

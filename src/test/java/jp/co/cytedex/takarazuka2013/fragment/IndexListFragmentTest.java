@@ -6,11 +6,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +47,7 @@ public class IndexListFragmentTest {
         assertEquals("『永遠の舞踏会』", title(list, 6, 0));
 
         AppHost.prepare();
-        BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "GPA.1", System.currentTimeMillis())));
+        AppHost.subscribe(0);
         list = openTab();
         teams = list.getExpandableListAdapter();
         // The first team's run that has ended is left out; the others come by start date.

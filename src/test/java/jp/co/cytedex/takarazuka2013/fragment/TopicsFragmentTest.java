@@ -19,10 +19,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
-
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -123,7 +119,7 @@ public class TopicsFragmentTest {
         assertEquals(null, main.getContentView().findViewWithTag("BookContentView"));
 
         AppHost.prepare();
-        BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "GPA.1", System.currentTimeMillis())));
+        AppHost.subscribe(0);
         start();
         WebView page = openPremiumNotice();
         tapLink(page);
