@@ -96,8 +96,8 @@ public class BookDetailViewTest {
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.ContainerLayer)).getChildCount());
         assertEquals("作・演出／架空太郎", text(page, R.id.PfmsDetailDirector));
         ImageView poster = page.findViewById(R.id.PfmsPosterView);
-        assertTrue(AppHost.runUntil(() -> poster.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() > 1, 10000));
+        // The stand-in's poster p11 (4 x 6) replaces the "now printing" placeholder.
+        assertTrue(AppHost.runUntil(() -> ((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight() == 6, 10000));
         assertEquals(View.GONE, content.findViewById(R.id.prevPageBtn).getVisibility());
 
         content.findViewById(R.id.nextPageBtn).performClick();

@@ -2,6 +2,7 @@ package jp.co.cytedex.takarazuka2013.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class TopicsFragmentTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("アプリを更新しました<br /><br />新しい機能を追加しました。"));
         detail.findViewById(R.id.BackBtn).performClick();
         AppHost.runUntil(() -> false, 500);
-        assertEquals(null, main.getContentView().findViewWithTag("BookContentView"));
+        assertNull(main.getContentView().findViewWithTag("BookContentView"));
 
         // A notice with a web address opens the browser instead.
         click(3);
@@ -116,7 +117,7 @@ public class TopicsFragmentTest {
         AppHost.runUntil(() -> false, 500);
         ViewGroup overlay = main.findViewById(R.id.fragmentBaseView);
         assertTrue(overlay.getChildAt(0) instanceof PurchaseDetailFragment);
-        assertEquals(null, main.getContentView().findViewWithTag("BookContentView"));
+        assertNull(main.getContentView().findViewWithTag("BookContentView"));
 
         AppHost.prepare();
         AppHost.subscribe(0);
