@@ -32,13 +32,13 @@ public class ImageFetcher {
 	public final ImageCache mImageCache;
 	private final DisplayMetrics mScreen;
 	private final Handler mMain = new Handler(Looper.getMainLooper());
-	private final ExecutorService mExecutor = Executors.newFixedThreadPool(2, r -> {
+	private static final ExecutorService sExecutor = Executors.newFixedThreadPool(2, r -> {
 		Thread thread = new Thread(r, "ImageFetcher");
 		thread.setDaemon(true);
 		return thread;
 	});
-	/** The latest request of each view (main thread only), so a late answer to an older one is dropped. */
-	private final Map<ImageView, Object> mRequests = new WeakHashMap<>();
+	/** The latest request of each view from any fetcher (main thread only), so a late answer to an older one is dropped. */
+	private static final Map<ImageView, Object> sRequests = new WeakHashMap<>();
 	private OnImageFetcherListener mListener;
 
 	ImageFetcher(Context context) {
@@ -63,14 +63,14 @@ public class ImageFetcher {
 		Object request = new Object();
 		if (imageView != null) {
 			if (placeholderId != 0) imageView.setImageResource(placeholderId);
-			mRequests.put(imageView, request);
+			sRequests.put(imageView, request);
 		}
-		mExecutor.execute(() -> {
+		sExecutor.execute(() -> {
 			Bitmap bitmap = decode(fetch(url), width, height);
 			mMain.post(() -> {
 				if (imageView != null) {
-					if (mRequests.get(imageView) != request) return;
-					mRequests.remove(imageView);
+					if (sRequests.get(imageView) != request) return;
+					sRequests.remove(imageView);
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
 						if (fadeIn) {

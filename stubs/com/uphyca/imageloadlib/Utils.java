@@ -1,13 +1,10 @@
-// Stand-in for imageloadlib's Utils: hands out the app's one ImageFetcher.
+// Stand-in for imageloadlib's Utils: a new ImageFetcher for each call (each keeps its own listener), all over the one disk cache.
 package com.uphyca.imageloadlib;
 
 import androidx.fragment.app.FragmentActivity;
 
 public class Utils {
-	private static ImageFetcher sFetcher;
-
-	public static synchronized ImageFetcher getImageFetcher(FragmentActivity activity) {
-		if (sFetcher == null) sFetcher = new ImageFetcher(activity.getApplicationContext());
-		return sFetcher;
+	public static ImageFetcher getImageFetcher(FragmentActivity activity) {
+		return new ImageFetcher(activity.getApplicationContext());
 	}
 }

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +25,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import server.ServiceStub;
 import standin.calendar.CalendarProviderStandIn;
@@ -83,7 +86,6 @@ public final class AppHost {
             {"jp.co.cytedex.takarazuka2013.facebook.FacebookHalper", "instance", "new"},
             {"jp.co.cytedex.takarazuka2013.ar.ARCollectionManager", "instance"},
             {"jp.co.welmedex.Scheduler.PassionApplication", "mReloadFlg"},
-            {"com.uphyca.imageloadlib.Utils", "sFetcher"},
     };
 
     /** Runs the main looper, letting background threads and tasks work, until done holds; false on timeout. */
@@ -122,6 +124,21 @@ public final class AppHost {
         if (close == null || close.getVisibility() != View.VISIBLE) close = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         close.performClick();
         return true;
+    }
+
+    /** Starts to the main screen as a user whose store account holds this subscription, bought 40 days ago. */
+    public static MainActivity startSubscribed(String product) {
+        BillingClient.setPurchasesForTests(Collections.singletonList(
+                new Purchase(product, "GPA.1", System.currentTimeMillis() - 40L * 86400000)));
+        return startToMain(true, null).get();
+    }
+
+    /** Opens the slide menu with a page header's menu button and picks the row of a dMenu index. */
+    public static void openMenu(MainActivity main, int index) {
+        main.findViewById(R.id.MenuBtn).performClick();
+        ListView menu = main.findViewById(R.id.MenuList);
+        menu.performItemClick(null, index + 1, 0);
+        runUntil(() -> false, 700);
     }
 
     /** TopActivity started from the launcher, as Android starts the app. */

@@ -320,7 +320,7 @@ public class PeriodicalDetailFragment extends ParentLayout
 			if (DataManager.sharedInstance().mServerCal != null && UtilConnect.isConnectable(getContext()))		// サーバ時刻や、ネットワークの接続状態が設定されている時
 			{
 				// キャッシュのリセット
-				String cacheKey = mPeriodicalData.getImageCacheKey(mCurrentPageNo);
+				String cacheKey = mDataSource[mCurrentPageNo];
 				ImageFetcher imgFetcher = Utils.getImageFetcher((FragmentActivity)getActivity());
 				// The cache entry is removed first, so the refreshView below fetches from the
 				// network instead of the cache.
