@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Connects at once, reads details of any product asked for, finds no purchase, and a purchase flow
- * ends cancelled. Answers arrive on the main thread. Only tests hand it purchases.
+ * Connects on the next main-loop turn, reads details of any product asked for, finds no purchase, and a
+ * purchase flow ends cancelled. Answers arrive on the main thread. Only tests hand it purchases.
  */
 public class BillingClient {
 
@@ -41,9 +41,12 @@ public class BillingClient {
 	public BillingClient enablePendingPurchases() { return this; }
 	public BillingClient build() { return this; }
 
+	/** As in Play Billing, the client is ready only once the setup answer arrives. */
 	public void startConnection(BillingClientStateListener listener) {
-		mState = ConnectionState.CONNECTED;
-		mMain.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+		mMain.post(() -> {
+			mState = ConnectionState.CONNECTED;
+			listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+		});
 	}
 
 	public boolean isReady() { return mState == ConnectionState.CONNECTED; }

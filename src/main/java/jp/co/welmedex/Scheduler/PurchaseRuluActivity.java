@@ -55,6 +55,7 @@ TakarazukaBillingImpl.ItemNewSubscriptionPurchaseSuccess, TakarazukaBillingImpl.
         super.onCreate( savedInstanceState );
 
         setContentView(R.layout.act_rule);
+        mBilling = new TakarazukaBillingImpl(this);
 
         Intent intent = getIntent();
         if ( intent != null ) {
