@@ -80,7 +80,6 @@ public class CardCoverDetailTest {
     private static Intent openFirstCell(MainActivity main, int menu) {
         AppHost.openMenu(main, menu);
         ViewGroup rows = main.findViewById(R.id.fragmentBaseView).findViewById(R.id.ImgFrameV1).findViewById(R.id.ContentsLayer);
-        AppHost.runUntil(() -> false, 1500);
         rows.getChildAt(0).findViewById(R.id.Cell1).performClick();
         return shadowOf(main).getNextStartedActivity();
     }

@@ -1,6 +1,7 @@
 package jp.co.cytedex.takarazuka2013.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +84,7 @@ public class CollectionPagesTest {
 
         String team1 = ((TextView) page.findViewById(R.id.TeamTV)).getText().toString();
         page.findViewById(R.id.nextImgBtn).performClick();
-        assertTrue(!team1.equals(((TextView) page.findViewById(R.id.TeamTV)).getText().toString()));
+        assertNotEquals(team1, ((TextView) page.findViewById(R.id.TeamTV)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.prevImgBtn).getVisibility());
     }
 
@@ -94,7 +95,6 @@ public class CollectionPagesTest {
         AppHost.openMenu(main, 11);
         View page = main.findViewById(R.id.fragmentBaseView);
         View second = cell(page, R.id.ImgFrameV1, 0, R.id.Cell2);
-        AppHost.runUntil(() -> false, 2000);
         second.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(CardDetailActivity.class.getName(), detail.getComponent().getClassName());
