@@ -114,8 +114,8 @@ public class ScheduleCheckActivity extends BaseFragmentActivity
 	//----------------------------------------------------------------------------------
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// After a successful edit that returns no new object, the schedule becomes null and the
-		// caller gets a cancel.
+		// After a successful edit that returns no new object (a delete), the schedule becomes null
+		// and the caller gets RESULT_OK without a date.
 		if(requestCode == kEditSchedule_RequestCode && resultCode == RESULT_OK)
 		{
 			mDataChanged = true;
@@ -332,8 +332,8 @@ public class ScheduleCheckActivity extends BaseFragmentActivity
     //----------------------------------------------
 	private void backToCalendar()
 	{
-		// A result is only reported when an edit succeeded and returned a new object. Otherwise
-		// the caller gets RESULT_CANCELED.
+		// A result with the date is only reported when an edit succeeded and returned a new
+		// object. A delete gives RESULT_OK alone, and no change RESULT_CANCELED.
 		if(mDataChanged && mScheduleObj != null)
 		{
 			// Calendar.MONTH is zero-based, so one is added. The array holds year, month (1-12)
@@ -345,7 +345,7 @@ public class ScheduleCheckActivity extends BaseFragmentActivity
 		}
 		else
 		{
-			setResult(RESULT_CANCELED);
+			setResult(mDataChanged ? RESULT_OK : RESULT_CANCELED);
 		}
 		finish();
 	}

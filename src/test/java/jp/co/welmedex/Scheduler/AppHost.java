@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.CalendarContract.Events;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -24,6 +27,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -122,6 +127,32 @@ public final class AppHost {
         if (close == null || close.getVisibility() != View.VISIBLE) close = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         close.performClick();
         return true;
+    }
+
+    /** A finger down and up on a view, for views that take touches rather than clicks (day cells, tabs). */
+    public static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        runUntil(() -> false, 100);
+    }
+
+    /**
+     * An event another app put in the device calendar (calendar 1): two hours from hour, or all day
+     * (from UTC midnight, as Android keeps them); more holds extra column/value pairs. Returns its id.
+     */
+    public static long deviceEvent(String title, String memo, Calendar day, int hour, boolean allDay, String... more) {
+        Calendar start = Calendar.getInstance(allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+        start.clear();
+        start.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), allDay ? 0 : hour, 0);
+        ContentValues v = new ContentValues();
+        v.put(Events.CALENDAR_ID, 1);
+        v.put(Events.TITLE, title);
+        v.put(Events.DESCRIPTION, memo);
+        v.put(Events.DTSTART, start.getTimeInMillis());
+        v.put(Events.ALL_DAY, allDay ? 1 : 0);
+        for (int i = 0; i < more.length; i += 2) v.put(more[i], more[i + 1]);
+        if (!v.containsKey(Events.DURATION)) v.put(Events.DTEND, start.getTimeInMillis() + (allDay ? 24 : 2) * 3600000L);
+        return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver().insert(Events.CONTENT_URI, v).getLastPathSegment());
     }
 
     /** TopActivity started from the launcher, as Android starts the app. */
