@@ -87,6 +87,7 @@ public final class AppHost {
             {"jp.co.cytedex.takarazuka2013.twitter.TwitterOAuthManager", "mSharedManager", "new"},
             {"jp.co.cytedex.takarazuka2013.facebook.FacebookHalper", "instance", "new"},
             {"jp.co.cytedex.takarazuka2013.ar.ARCollectionManager", "instance"},
+            {"jp.co.cytedex.takarazuka2013.utility.NotificationCenter", "sNotificationCenter"},
             {"jp.co.welmedex.Scheduler.PassionApplication", "mReloadFlg"},
             {"com.uphyca.imageloadlib.Utils", "sFetcher"},
     };

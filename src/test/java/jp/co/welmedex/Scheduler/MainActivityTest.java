@@ -1,0 +1,119 @@
+package jp.co.welmedex.Scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.cytedex.takarazuka2013.customui.LicenseDialog;
+import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
+import jp.co.cytedex.takarazuka2013.utility.ResourceUtility;
+
+/** The main screen's calendar-permission gate (J26) and its dialogs no view opens (J43a, J43b). */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        AppHost.prepare();
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen started for a result, past the permission requests Robolectric records as starts. */
+    private static ShadowActivity.IntentForResult nextScreen(MainActivity main) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(main).getNextStartedActivityForResult();
+        } while (next != null && next.intent.getComponent() == null);
+        return next;
+    }
+
+    @Test
+    public void addingWaitsForTheCalendarPermissionAndExplainsAfterADenial() {
+        MainActivity main = AppHost.startToMain(true, null).get();
+        // Taken back in the settings after a denial, so Android asks for an explanation first.
+        String[] calendar = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
+        shadowOf(main.getApplication()).denyPermissions(calendar);
+        for (String p : calendar) shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        ViewGroup tabs = main.findViewById(R.id.fragmentView);
+        CalendarFragment tab = null;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i) instanceof CalendarFragment) tab = (CalendarFragment) tabs.getChildAt(i);
+        }
+        nextScreen(main);
+
+        tab.findViewById(R.id.addScheduleButton).performClick();
+        AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.permission_body_home), shadowOf(explain).getMessage().toString());
+        press(explain, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.answerPermissions(main, false));
+        assertNull(nextScreen(main));
+
+        tab.findViewById(R.id.addScheduleButton).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.answerPermissions(main, true));
+        ShadowActivity.IntentForResult opened = nextScreen(main);
+        assertEquals(AddScheduleActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(4, opened.requestCode);
+    }
+
+    @Test
+    public void licenceDialogShowsTheAssetText() {
+        MainActivity main = AppHost.startToMain(true, null).get();
+        main.showDialog(MainActivity.kDialogType_Setting_License);
+        LicenseDialog dialog = (LicenseDialog) ShadowDialog.getLatestDialog();
+        TextView body = dialog.findViewById(R.id.textViewLicense2);
+        assertTrue(AppHost.runUntil(() -> body.getText().length() > 0, 5000));
+        assertEquals(ResourceUtility.getTextFromAssets(main.getResources(), "license/signpost_LICENSE", "UTF-8"), body.getText().toString());
+        assertTrue(body.getText().toString().contains("Apache License"));
+        assertEquals(main.getString(R.string.IDS_DIALOG_HEADLINE_SIGNPOST),
+                ((TextView) dialog.findViewById(R.id.textViewTitle2)).getText().toString());
+        assertEquals(LicenseDialog.VIEW_LICENSE, ((ViewFlipper) dialog.findViewById(R.id.scrollViewLicense).getParent()).getDisplayedChild());
+    }
+
+    @Test
+    public void websiteDialogsOpenTheirSiteOnYesAndTheFirstStartDialogGreets() {
+        MainActivity main = AppHost.startToMain(true, null).get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.showDialog(MainActivity.kDialogType_Setting_Website2);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.SETTINGS_DIALOG_WEBSITE_MESSAGE), shadowOf(ask).getMessage().toString());
+        press(ask, DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        String[] sites = {"http://web-b.example/html/", "http://web-a.example/", "http://web-c.example/"};
+        int[] ids = {MainActivity.kDialogType_Setting_Website, MainActivity.kDialogType_Setting_Website2, MainActivity.kDialogType_Setting_Website3};
+        for (int i = 0; i < ids.length; i++) {
+            main.showDialog(ids[i]);
+            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            Intent browse = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browse.getAction());
+            assertEquals(sites[i], browse.getDataString());
+        }
+
+        main.showDialog(7);
+        assertEquals(main.getString(R.string.IDS_MSG_FIRSTSTART),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
