@@ -30,11 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.GregorianCalendar;
-
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 
 import jp.co.cytedex.takarazuka2013.customui.ReminderView;
 import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
@@ -72,8 +68,7 @@ public class AddScheduleActivityTest {
         work.put(Calendars.CALENDAR_DISPLAY_NAME, "仕事");
         work.put(Calendars.CALENDAR_ACCESS_LEVEL, 700);
         RuntimeEnvironment.getApplication().getContentResolver().insert(Calendars.CONTENT_URI, work);
-        BillingClient.setPurchasesForTests(Collections.singletonList(
-                new Purchase("item.paid_content", "order.1", System.currentTimeMillis() - 86400000L)));
+        AppHost.subscribe(0);
         MainActivity main = AppHost.startToMain(true, null).get();
         CalendarFragment tab = null;
         ViewGroup tabs = main.findViewById(R.id.fragmentView);

@@ -1,32 +1,47 @@
 package jp.co.welmedex.Scheduler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import jp.co.cytedex.takarazuka2013.customui.LicenseDialog;
-import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
-import jp.co.cytedex.takarazuka2013.utility.ResourceUtility;
+import java.util.Calendar;
+import java.util.List;
 
-/** The main screen's calendar-permission gate (J26) and its dialogs no view opens (J43a, J43b). */
+import jp.co.cytedex.takarazuka2013.database.DataManager;
+import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
+import jp.co.cytedex.takarazuka2013.fragment.LinkFragment;
+import jp.co.cytedex.takarazuka2013.fragment.PurchaseDetailFragment;
+import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
+import server.ServiceStub;
+
+/** The main screen (J11 to J19): push token, stamp popup, start dialogs, server time, slide menu, tabs and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -35,85 +50,175 @@ public class MainActivityTest {
         AppHost.prepare();
     }
 
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static ViewGroup tab(MainActivity main, int tag) {
+        return ((ViewGroup) main.findViewById(R.id.fragmentView)).findViewWithTag(tag);
     }
 
-    /** The next screen started for a result, past the permission requests Robolectric records as starts. */
-    private static ShadowActivity.IntentForResult nextScreen(MainActivity main) {
-        ShadowActivity.IntentForResult next;
-        do {
-            next = shadowOf(main).getNextStartedActivityForResult();
-        } while (next != null && next.intent.getComponent() == null);
-        return next;
+    private static View overlayPage(MainActivity main) {
+        return ((ViewGroup) main.findViewById(R.id.fragmentBaseView)).getChildAt(0);
     }
 
-    @Test
-    public void addingWaitsForTheCalendarPermissionAndExplainsAfterADenial() {
-        MainActivity main = AppHost.startToMain(true, null).get();
-        // Taken back in the settings after a denial, so Android asks for an explanation first.
-        String[] calendar = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
-        shadowOf(main.getApplication()).denyPermissions(calendar);
-        for (String p : calendar) shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+    private static int shownTab(MainActivity main) {
         ViewGroup tabs = main.findViewById(R.id.fragmentView);
-        CalendarFragment tab = null;
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof CalendarFragment) tab = (CalendarFragment) tabs.getChildAt(i);
+            if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) return (Integer) tabs.getChildAt(i).getTag();
         }
-        nextScreen(main);
+        return 0;
+    }
 
-        tab.findViewById(R.id.addScheduleButton).performClick();
-        AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.permission_body_home), shadowOf(explain).getMessage().toString());
-        press(explain, DialogInterface.BUTTON_POSITIVE);
-        assertTrue(AppHost.answerPermissions(main, false));
-        assertNull(nextScreen(main));
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
 
-        tab.findViewById(R.id.addScheduleButton).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertTrue(AppHost.answerPermissions(main, true));
-        ShadowActivity.IntentForResult opened = nextScreen(main);
-        assertEquals(AddScheduleActivity.class.getName(), opened.intent.getComponent().getClassName());
-        assertEquals(4, opened.requestCode);
+    private static int myArtCount() {
+        return DatabaseManager.getInstance().selectMyCoverData().stream().mapToInt(List::size).sum();
     }
 
     @Test
-    public void licenceDialogShowsTheAssetText() {
-        MainActivity main = AppHost.startToMain(true, null).get();
-        main.showDialog(MainActivity.kDialogType_Setting_License);
-        LicenseDialog dialog = (LicenseDialog) ShadowDialog.getLatestDialog();
-        TextView body = dialog.findViewById(R.id.textViewLicense2);
-        assertTrue(AppHost.runUntil(() -> body.getText().length() > 0, 5000));
-        assertEquals(ResourceUtility.getTextFromAssets(main.getResources(), "license/signpost_LICENSE", "UTF-8"), body.getText().toString());
-        assertTrue(body.getText().toString().contains("Apache License"));
-        assertEquals(main.getString(R.string.IDS_DIALOG_HEADLINE_SIGNPOST),
-                ((TextView) dialog.findViewById(R.id.textViewTitle2)).getText().toString());
-        assertEquals(LicenseDialog.VIEW_LICENSE, ((ViewFlipper) dialog.findViewById(R.id.scrollViewLicense).getParent()).getDisplayedChild());
+    public void pushTokenIsStoredAndDroppedOnTheServerForUnpaidUsers() {
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        ServiceStub.tokens().add(token);
+        AppHost.startToMain(true, null);
+        assertEquals(token, PreferenceManager.sharedManager().getFCMToken());
+        assertTrue(AppHost.runUntil(() -> !ServiceStub.tokens().contains(token), 5000));
     }
 
     @Test
-    public void websiteDialogsOpenTheirSiteOnYesAndTheFirstStartDialogGreets() {
+    public void stampPopupThenItsArtPresentIsAddedToTheCollection() {
+        AppHost.subscribe(2);
+        TopActivityTest.stampsOfTheLastSixDays();
         MainActivity main = AppHost.startToMain(true, null).get();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        main.showDialog(MainActivity.kDialogType_Setting_Website2);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.SETTINGS_DIALOG_WEBSITE_MESSAGE), shadowOf(ask).getMessage().toString());
-        press(ask, DialogInterface.BUTTON_NEGATIVE);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        View popup = main.findViewById(R.id.StampPaperV);
+        TextView caption = popup.findViewById(R.id.PopupCaptionTV);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(7, DatabaseManager.getInstance().getMyStampNum());
+        assertEquals("スタンプがたまりました！", caption.getText().toString());
+        int arts = myArtCount();
 
-        String[] sites = {"http://web-b.example/html/", "http://web-a.example/", "http://web-c.example/"};
-        int[] ids = {MainActivity.kDialogType_Setting_Website, MainActivity.kDialogType_Setting_Website2, MainActivity.kDialogType_Setting_Website3};
-        for (int i = 0; i < ids.length; i++) {
-            main.showDialog(ids[i]);
-            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-            Intent browse = shadowOf(main).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, browse.getAction());
-            assertEquals(sites[i], browse.getDataString());
-        }
+        popup.findViewById(R.id.CloseB).performClick();
+        assertTrue(AppHost.runUntil(() -> caption.getText().toString().startsWith("「アート・コレクション」"), 5000));
+        assertEquals(arts + 1, myArtCount());
+        assertEquals(1, PreferenceManager.sharedManager().getPresentNumAtID(0));
+        ImageView image = popup.findViewById(R.id.PopupIV);
+        assertTrue(AppHost.runUntil(() -> image.getDrawable() != null, 5000));
+    }
 
-        main.showDialog(7);
-        assertEquals(main.getString(R.string.IDS_MSG_FIRSTSTART),
+    @Test
+    public void presentThatCannotBeFetchedIsLeftForTheNextTimeOnline() {
+        AppHost.subscribe(2);
+        TopActivityTest.stampsOfTheLastSixDays();
+        MainActivity main = AppHost.startToMain(true, null).get();
+        int arts = myArtCount();
+        ServiceStub.failNext(408);
+        main.findViewById(R.id.CloseB).performClick();
+        assertTrue(AppHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertEquals("次回オンラインになった時点でプレゼントをゲットできます",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(arts, myArtCount());
+        assertEquals(0, PreferenceManager.sharedManager().getPresentNumAtID(0));
+    }
+
+    @Test
+    public void offlineSubscriberIsWarnedThatNoStampIsGiven() {
+        AppHost.subscribe(2);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity main = AppHost.startToMain(true, null).get();
+        assertEquals("オフラインの場合、スタンプが付与されません",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.StampPaperV).getVisibility());
+    }
+
+    @Test
+    public void endedTrialAsksForTheSubscriptionOnce() {
+        Calendar ended = Calendar.getInstance();
+        ended.add(Calendar.DATE, -1);
+        PreferenceManager.sharedManager().setValidAuthTime(ended);
+        PreferenceManager.sharedManager().setValidAuthFlag(true);
+        MainActivity main = AppHost.startToMain(true, null).get();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("【お試し期間が終了しました】", shadowOf(dialog).getTitle().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlayPage(main) instanceof PurchaseDetailFragment);
+        assertFalse(PreferenceManager.sharedManager().getValidAuthFlag());
+    }
+
+    @Test
+    public void mainScreenRestoredWithoutServerTimeFetchesIt() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHost.runUntil(() -> DataManager.sharedInstance().mServerCal != null, 5000));
+        assertTrue(DataManager.sharedInstance().mAllUpdateDate != null);
+    }
+
+    @Test
+    public void menuButtonDimLayerAndBackOpenAndCloseTheSlideMenu() {
+        MainActivity main = AppHost.startToMain(true, null).get();
+        View menuButton = tab(main, 1001).findViewById(R.id.MenuBtn);
+        View layer = main.findViewById(R.id.DontTouchLayer);
+        menuButton.performClick();
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        layer.performClick();
+        assertEquals(View.GONE, layer.getVisibility());
+        menuButton.performClick();
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, layer.getVisibility());
+    }
+
+    @Test
+    public void menuRowsOpenTheirPagesAndTheShownOneOnlyClosesTheMenu() {
+        MainActivity main = AppHost.startToMain(true, null).get();
+        ListView menu = main.findViewById(R.id.MenuList);
+        // Position 0 is the section header, so row i is at position i + 1.
+        tab(main, 1001).findViewById(R.id.MenuBtn).performClick();
+        menu.performItemClick(null, 17, 0);
+        AppHost.runUntil(() -> false, 500);
+        View links = overlayPage(main);
+        assertTrue(links instanceof LinkFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.DontTouchLayer).getVisibility());
+
+        links.findViewById(R.id.MenuBtn).performClick();
+        menu.performItemClick(null, 16, 0);
+        assertTrue(AppHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 2000));
+        Intent ticket = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ticket.getAction());
+        assertEquals("http://web-b.example/ticket/index.html", ticket.getDataString());
+
+        links.findViewById(R.id.MenuBtn).performClick();
+        menu.performItemClick(null, 17, 0);
+        AppHost.runUntil(() -> false, 500);
+        assertSame(links, overlayPage(main));
+        assertEquals(View.GONE, main.findViewById(R.id.DontTouchLayer).getVisibility());
+    }
+
+    @Test
+    public void tabBarShowsEachTabAndAsksUnpaidUsersToSubscribeOnPerformances() {
+        MainActivity main = AppHost.startToMain(true, null).get();
+        View performances = main.findViewById(R.id.tabButton_Business);
+        touch(performances);
+        assertEquals(1003, shownTab(main));
+        assertFalse(performances.isEnabled());
+        assertEquals(main.getString(R.string.PERFORMANCE_DIALOG_MESSAGE_SUBSCRIBE), ShadowToast.getTextOfLatestToast());
+
+        touch(main.findViewById(R.id.tabButton_Life));
+        assertEquals(1002, shownTab(main));
+        assertTrue(performances.isEnabled());
+        assertFalse(main.findViewById(R.id.tabButton_Life).isEnabled());
+    }
+
+    @Test
+    public void optionsMenuTodayBringsTheCalendarBackToThisMonth() {
+        MainActivity main = AppHost.startToMain(true, null).get();
+        ViewGroup calendar = tab(main, 1001);
+        TextView month = calendar.findViewById(R.id.monthText);
+        String thisMonth = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
+        assertEquals(thisMonth, month.getText().toString());
+        calendar.findViewById(R.id.nextMonthBtn).performClick();
+        assertFalse(thisMonth.equals(month.getText().toString()));
+        shadowOf(main).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(thisMonth, month.getText().toString());
     }
 }

@@ -22,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.Collections;
-
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 
 import jp.co.cytedex.takarazuka2013.customui.CalendarView;
 import jp.co.welmedex.Scheduler.AppHost;
@@ -45,8 +41,7 @@ public class CalendarFragmentTest {
 
     /** A paying user's start up to the schedule tab. */
     private static MainActivity paidStart() {
-        BillingClient.setPurchasesForTests(Collections.singletonList(
-                new Purchase("item.paid_content", "order.1", System.currentTimeMillis() - 86400000L)));
+        AppHost.subscribe(0);
         return AppHost.startToMain(true, null).get();
     }
 

@@ -21,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
-import java.util.Collections;
-
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 import jp.co.welmedex.Scheduler.AppHost;
@@ -95,8 +91,7 @@ public class SettingFragmentTest {
         Calendar today = Calendar.getInstance();
         AppHost.deviceEvent("観劇の日", "[カテゴリ]宝塚歌劇スケジューラ:観劇---", today, 13, false);
         AppHost.deviceEvent("買い物", "[カテゴリ]宝塚歌劇スケジューラ:おでかけ---", today, 16, false);
-        BillingClient.setPurchasesForTests(Collections.singletonList(
-                new Purchase("item.paid_content", "order.1", System.currentTimeMillis() - 86400000L)));
+        AppHost.subscribe(0);
         main = AppHost.startToMain(true, null).get();
         CalendarFragment schedule = tab(CalendarFragment.class);
         ListView list = schedule.findViewById(R.id.listView);
