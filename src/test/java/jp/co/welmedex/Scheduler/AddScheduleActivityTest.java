@@ -11,10 +11,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -26,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import jp.co.cytedex.takarazuka2013.customui.ReminderView;
 import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
@@ -62,6 +62,12 @@ public class AddScheduleActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** A dialog button; its listener runs from the main looper. */
+    private static void press(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void plusButtonOpensTheEditorWhichSavesInTheChosenCalendarAndTheCalendarJumpsThere() {
         ContentValues work = new ContentValues();
@@ -79,10 +85,12 @@ public class AddScheduleActivityTest {
         String thisMonth = month.getText().toString();
         tab.findViewById(R.id.nextMonthBtn).performClick();
         String nextMonth = month.getText().toString();
+        List<Intent> started = AppHost.keepStartedIntents();
         tab.findViewById(R.id.addScheduleButton).performClick();
 
-        Intent open = shadowOf(main).getNextStartedActivity();
-        Calendar first = (Calendar) open.getSerializableExtra(AddScheduleActivity.kTag_AddSchedule);
+        Intent open = started.get(0);
+        Calendar first = (Calendar) ((Calendar) open.getSerializableExtra(AddScheduleActivity.kTag_AddSchedule)).clone();
+        assertEquals(nextMonth, String.valueOf(first.get(Calendar.MONTH) + 1));
         assertEquals(1, first.get(Calendar.DAY_OF_MONTH));
         AddScheduleActivity editor = Robolectric.buildActivity(AddScheduleActivity.class, open).setup().get();
         // Two calendars: the user picks the second.
@@ -102,8 +110,9 @@ public class AddScheduleActivityTest {
         Calendar dayBefore = (Calendar) first.clone();
         dayBefore.add(Calendar.DAY_OF_MONTH, -1);
         picker.updateDate(dayBefore.get(Calendar.YEAR), dayBefore.get(Calendar.MONTH), dayBefore.get(Calendar.DAY_OF_MONTH));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(editor, R.id.sDateBtn), text(editor, R.id.eDateBtn));
+        assertEquals(text(editor, R.id.sTimeBtn), text(editor, R.id.eTimeBtn));
 
         editor.findViewById(R.id.doneBtn).performClick();
         Cursor saved = query(Events.CONTENT_URI, Events.TITLE + "=?", "お茶会");
@@ -140,7 +149,7 @@ public class AddScheduleActivityTest {
         }
         second.findViewById(R.id.notifiBtn).performClick();
         shadowOf(dialog()).clickOnItem(ReminderView.k1Hour);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1時間", ((Button) second.findViewById(R.id.notifiBtn)).getText().toString());
 
         editor.findViewById(R.id.doneBtn).performClick();

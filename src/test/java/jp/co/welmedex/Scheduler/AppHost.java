@@ -8,13 +8,17 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -187,6 +191,26 @@ public final class AppHost {
         for (int i = 0; i < more.length; i += 2) v.put(more[i], more[i + 1]);
         if (!v.containsKey(Events.DURATION)) v.put(Events.DTEND, start.getTimeInMillis() + (allDay ? 24 : 2) * 3600000L);
         return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver().insert(Events.CONTENT_URI, v).getLastPathSegment());
+    }
+
+    /**
+     * The intents of activities started from now on, copied through a Parcel as Android copies them;
+     * Robolectric hands on the starter's own objects, which the app may change after the start.
+     */
+    public static List<Intent> keepStartedIntents() {
+        List<Intent> kept = new ArrayList<>();
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                kept.add(Intent.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
+                return null;
+            }
+        });
+        return kept;
     }
 
     /** TopActivity started from the launcher, as Android starts the app. */

@@ -118,11 +118,12 @@ public class HolidayActivityTest {
     @Test
     public void repeatScreenSavesAWeeklyDayOffAndRemovingOneDayOfItAsksHowMuch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        List<Intent> started = AppHost.keepStartedIntents();
         HolidayActivity holiday = open(new Intent(RuntimeEnvironment.getApplication(), HolidayActivity.class));
         CalendarView days = holiday.findViewById(R.id.calendarView);
         AppHost.touch(days.dayViewAtDay(15));
         holiday.findViewById(R.id.repeatBtn).performClick();
-        Intent open = shadowOf(holiday).peekNextStartedActivity();
+        Intent open = started.get(0);
         assertEquals(1, open.getIntExtra(RepeatHolidayActivity.dIntent_CalendarId, 0));
         assertEquals(15, open.getIntArrayExtra(RepeatHolidayActivity.dIntent_StartDay)[2]);
         RepeatHolidayActivity repeat = Robolectric.buildActivity(RepeatHolidayActivity.class, open).setup().get();

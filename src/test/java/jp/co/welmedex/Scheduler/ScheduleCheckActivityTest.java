@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
 import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
 
@@ -40,10 +41,16 @@ public class ScheduleCheckActivityTest {
     private MainActivity main;
     private View tab;
     private ListView agenda;
+    private List<Intent> started;
 
     @Before
     public void setUp() {
         AppHost.prepare();
+        started = AppHost.keepStartedIntents();
+    }
+
+    private Intent lastStarted() {
+        return started.get(started.size() - 1);
     }
 
     private void start(int rows) {
@@ -65,13 +72,13 @@ public class ScheduleCheckActivityTest {
         agenda.performItemClick(null, position, 0);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(6, open.requestCode);
-        return Robolectric.buildActivity(ScheduleCheckActivity.class, open.intent).setup().get();
+        return Robolectric.buildActivity(ScheduleCheckActivity.class, lastStarted()).setup().get();
     }
 
     /** The edit button, then the editor it starts. */
     private AddScheduleActivity edit(ScheduleCheckActivity check) {
         check.findViewById(R.id.editBtn).performClick();
-        Intent open = shadowOf(check).peekNextStartedActivity();
+        Intent open = lastStarted();
         assertTrue(open.hasExtra(AddScheduleActivity.kTag_EditSchedule));
         return Robolectric.buildActivity(AddScheduleActivity.class, open).setup().get();
     }

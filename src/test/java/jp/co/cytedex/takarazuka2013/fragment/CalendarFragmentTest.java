@@ -22,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import jp.co.cytedex.takarazuka2013.customui.CalendarView;
+import jp.co.cytedex.takarazuka2013.database.DatabaseObject.FrTicketScheduleObjData;
+import jp.co.cytedex.takarazuka2013.utility.DateUtility;
+import jp.co.cytedex.takarazuka2013.utility.NotificationCenter;
 import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
@@ -100,7 +104,7 @@ public class CalendarFragmentTest {
         AppHost.runUntil(() -> cv.dayViewAtDay(11).getBackground() instanceof ColorDrawable
                 && background(cv.dayViewAtDay(11)) == main.getColor(R.color.color_bg_holiday), 5000);
         assertEquals(String.valueOf(next.get(Calendar.MONTH) + 1), month.getText().toString());
-        assertEquals(String.format(java.util.Locale.ENGLISH, "%tB", next), ((TextView) tab.findViewById(R.id.monthEnText)).getText().toString());
+        assertEquals(String.format(Locale.ENGLISH, "%tB", next), ((TextView) tab.findViewById(R.id.monthEnText)).getText().toString());
 
         View tenth = cv.dayViewAtDay(10);
         boolean team3 = false;
@@ -117,9 +121,8 @@ public class CalendarFragmentTest {
         assertEquals(thisMonth, month.getText().toString());
 
         // As after adding an entry in the last month shown: the next button is off there.
-        jp.co.cytedex.takarazuka2013.utility.NotificationCenter.defaultCenter().postNotification(
-                CalendarFragment.dReloadScheduleNotification,
-                new int[]{jp.co.cytedex.takarazuka2013.utility.DateUtility.getMaxYear(main), 12, 1});
+        NotificationCenter.defaultCenter().postNotification(CalendarFragment.dReloadScheduleNotification,
+                new int[]{DateUtility.getMaxYear(main), 12, 1});
         AppHost.runUntil(() -> false, 200);
         assertFalse(tab.findViewById(R.id.nextMonthBtn).isEnabled());
         assertTrue(tab.findViewById(R.id.prevMonthBtn).isEnabled());
@@ -176,7 +179,7 @@ public class CalendarFragmentTest {
                 View r = rows.getChildAt(i);
                 TextView theater = r.findViewById(R.id.theaterTxt);
                 if (theater != null && "試験ホール".equals(theater.getText().toString())) found[0] = r;
-                if (r.getTag() instanceof jp.co.cytedex.takarazuka2013.database.DatabaseObject.FrTicketScheduleObjData
+                if (r.getTag() instanceof FrTicketScheduleObjData
                         && "試験ホール".equals(text(r, R.id.TheaterTxt))) found[1] = r;
             }
             return found[0] != null && found[1] != null;
