@@ -49,7 +49,7 @@ public class BookDetailViewTest {
         AppHost.prepare();
         AppHost.subscribe(0);
         main = AppHost.startToMain(true, null).get();
-        AppHost.tap(main.findViewById(R.id.tabButton_Business));
+        AppHost.touch(main.findViewById(R.id.tabButton_Business));
     }
 
     /** Opens the first team's performance at row index child (the current run is 0, the next one 1). */
@@ -181,10 +181,10 @@ public class BookDetailViewTest {
         ListView memos = memoList(page(open(0)));
         assertEquals(2, memos.getCount());
 
-        AppHost.tap(memos.getChildAt(0).findViewById(R.id.memoDelBtn));
+        AppHost.touch(memos.getChildAt(0).findViewById(R.id.memoDelBtn));
         AppHost.closeDialog();
         assertEquals(2, stored().objDatas.size());
-        AppHost.tap(memos.getChildAt(0).findViewById(R.id.memoDelBtn));
+        AppHost.touch(memos.getChildAt(0).findViewById(R.id.memoDelBtn));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.runUntil(() -> false, 300);
         assertEquals("二回目", stored().objDatas.get(0).memo);

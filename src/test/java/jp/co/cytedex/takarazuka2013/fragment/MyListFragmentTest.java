@@ -49,7 +49,7 @@ public class MyListFragmentTest {
         keep(12, "楽しみ", 0);
         keep(21, null, 2);
         keep(31, null, 1);
-        AppHost.tap(main.findViewById(R.id.tabButton_MyList));
+        AppHost.touch(main.findViewById(R.id.tabButton_MyList));
         View tab = main.findViewById(R.id.fragmentView).findViewWithTag(1004);
         ListView list = tab.findViewById(R.id.listView);
         AppHost.runUntil(() -> false, 100);

@@ -50,7 +50,7 @@ public class TopicsFragmentTest {
 
     private void start() {
         main = AppHost.startToMain(true, null).get();
-        AppHost.tap(main.findViewById(R.id.tabButton_Life));
+        AppHost.touch(main.findViewById(R.id.tabButton_Life));
         list = main.findViewById(R.id.fragmentView).findViewWithTag(1002).findViewById(R.id.listView);
     }
 
@@ -133,8 +133,8 @@ public class TopicsFragmentTest {
     @Test
     public void reloadButtonShowsASpinnerAndRedrawsTheNotices() {
         DatabaseManager.getInstance().deleteNewsData();
-        AppHost.tap(main.findViewById(R.id.tabButton_Schedule));
-        AppHost.tap(main.findViewById(R.id.tabButton_Life));
+        AppHost.touch(main.findViewById(R.id.tabButton_Schedule));
+        AppHost.touch(main.findViewById(R.id.tabButton_Life));
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
 
         main.findViewById(R.id.fragmentView).findViewWithTag(1002).findViewById(R.id.reloadBtn).performClick();
