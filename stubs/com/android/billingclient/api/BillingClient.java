@@ -23,13 +23,8 @@ public class BillingClient {
 	public interface ProductDetailsResponseListener { void onProductDetailsResponse(BillingResult result, List<ProductDetails> details); }
 	public interface AcknowledgePurchaseResponseListener { void onAcknowledgePurchaseResponse(BillingResult result); }
 
-	private static final List<Purchase> sTestPurchases = new ArrayList<>();
-
-	/** For tests only (the app never calls it): the purchases the store holds; a flow for one of their products ends with it. */
-	public static void setPurchasesForTests(List<Purchase> purchases) {
-		sTestPurchases.clear();
-		sTestPurchases.addAll(purchases);
-	}
+	/** The purchases the store account holds: none here; only test code, in this package, adds any. */
+	static final List<Purchase> sHeld = new ArrayList<>();
 
 	private final Handler mMain = new Handler(Looper.getMainLooper());
 	private PurchasesUpdatedListener mListener;
@@ -56,7 +51,7 @@ public class BillingClient {
 	public void endConnection() { mState = ConnectionState.DISCONNECTED; }
 
 	public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-		List<Purchase> found = new ArrayList<>(sTestPurchases);
+		List<Purchase> found = new ArrayList<>(sHeld);
 		mMain.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), found));
 	}
 
@@ -69,7 +64,7 @@ public class BillingClient {
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		List<Purchase> bought = new ArrayList<>();
 		for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParams)
-			for (Purchase purchase : sTestPurchases)
+			for (Purchase purchase : sHeld)
 				if (purchase.getProducts().contains(p.productDetails.getProductId())) bought.add(purchase);
 		mMain.post(() -> mListener.onPurchasesUpdated(bought.isEmpty() ? new BillingResult(BillingResponseCode.USER_CANCELED)
 				: new BillingResult(BillingResponseCode.OK), bought.isEmpty() ? null : bought));

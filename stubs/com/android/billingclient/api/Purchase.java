@@ -14,8 +14,8 @@ public class Purchase {
 	private int purchaseState;
 	private boolean acknowledged;
 
-	/** Made only by tests, to hand to {@link BillingClient#setPurchasesForTests}. */
-	public Purchase(String productId, String orderId, long purchaseTime) {
+	/** Made only by test code in this package. */
+	Purchase(String productId, String orderId, long purchaseTime) {
 		this.products = Collections.singletonList(productId);
 		this.orderId = orderId;
 		this.purchaseToken = "token." + orderId;

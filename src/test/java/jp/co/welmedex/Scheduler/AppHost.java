@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreAccount;
 import com.android.billingclient.api.Purchase;
 
 import server.ServiceStub;
@@ -82,7 +82,7 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        BillingClient.setPurchasesForTests(new ArrayList<>());
+        StoreAccount.hold(new ArrayList<>());
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -104,7 +104,7 @@ public final class AppHost {
     public static void subscribe(int monthsAgo) {
         Calendar bought = Calendar.getInstance();
         bought.add(Calendar.MONTH, -monthsAgo);
-        BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "GPA.1", bought.getTimeInMillis())));
+        StoreAccount.hold(List.of(StoreAccount.purchase("item.paid_content", "GPA.1", bought.getTimeInMillis())));
     }
 
     /** Runs the main looper, letting background threads and tasks work, until done holds; false on timeout. */
@@ -169,8 +169,8 @@ public final class AppHost {
 
     /** Starts to the main screen as a user whose store account holds this subscription, bought 40 days ago. */
     public static MainActivity startSubscribed(String product) {
-        BillingClient.setPurchasesForTests(List.of(
-                new Purchase(product, "GPA.1", System.currentTimeMillis() - 40L * 86400000)));
+        StoreAccount.hold(List.of(
+                StoreAccount.purchase(product, "GPA.1", System.currentTimeMillis() - 40L * 86400000)));
         return startToMain(true, null).get();
     }
 

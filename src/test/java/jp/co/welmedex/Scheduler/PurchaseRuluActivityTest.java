@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreAccount;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
@@ -54,7 +54,7 @@ public class PurchaseRuluActivityTest {
         assertEquals("購入情報を取得できませんでした。", ShadowToast.getTextOfLatestToast());
 
         // Once the store holds a purchase (set from test code only), Restore takes it and Buy shows it.
-        BillingClient.setPurchasesForTests(Collections.singletonList(new Purchase("item.paid_content", "GPA.9", System.currentTimeMillis())));
+        StoreAccount.hold(Collections.singletonList(StoreAccount.purchase("item.paid_content", "GPA.9", System.currentTimeMillis())));
         terms.findViewById(R.id.RestoreBtn).performClick();
         assertTrue(AppHost.runUntil(() -> !PreferenceManager.sharedManager().getPreviousPurchaseList().isEmpty(), 5000));
         terms.findViewById(R.id.PurchaseBtn).performClick();

@@ -12,7 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreAccount;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -76,7 +76,7 @@ public class PushMessagingTest {
         assertEquals("t1", PreferenceManager.sharedManager().getFCMToken());
         assertFalse(ServiceStub.tokens().contains("t1"));
 
-        BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "o1", System.currentTimeMillis())));
+        StoreAccount.hold(List.of(StoreAccount.purchase("item.paid_content", "o1", System.currentTimeMillis())));
         assertNotNull(AppHost.startToMain(true, null));
         service = Robolectric.setupService(TakarazukaFirebaseMessagingService.class);
         newToken("t2");

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreAccount;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
@@ -78,7 +78,7 @@ public class PurchaseDetailFragmentTest {
         assertNotEquals("購入に成功", ShadowToast.getTextOfLatestToast());
 
         // The store completes the flow once it holds the purchase (set from test code only).
-        BillingClient.setPurchasesForTests(Collections.singletonList(new Purchase("item.paid_content", "GPA.7", System.currentTimeMillis())));
+        StoreAccount.hold(Collections.singletonList(StoreAccount.purchase("item.paid_content", "GPA.7", System.currentTimeMillis())));
         page.findViewById(R.id.PurchaseBtn).performClick();
         assertTrue(AppHost.runUntil(() -> !PreferenceManager.sharedManager().getPreviousPurchaseList().isEmpty(), 5000));
         assertEquals("購入に成功", ShadowToast.getTextOfLatestToast());
@@ -101,7 +101,7 @@ public class PurchaseDetailFragmentTest {
         AppHost.runUntil(() -> false, 500);
         assertEquals("購入情報を取得できませんでした。", ShadowToast.getTextOfLatestToast());
 
-        BillingClient.setPurchasesForTests(Collections.singletonList(new Purchase("item.lite_pack", "GPA.8", System.currentTimeMillis())));
+        StoreAccount.hold(Collections.singletonList(StoreAccount.purchase("item.lite_pack", "GPA.8", System.currentTimeMillis())));
         page.findViewById(R.id.RestoreBtn).performClick();
         assertTrue(AppHost.runUntil(() -> !PreferenceManager.sharedManager().getPreviousPurchaseList().isEmpty(), 5000));
         page.findViewById(R.id.RestoreBtn).performClick();
