@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Connects at once, reads details of any product asked for, finds no purchase, and a purchase flow
- * ends cancelled. Answers arrive on the main thread. Only tests hand it purchases.
+ * Connects on the next main-loop turn, reads details of any product asked for, finds no purchase, and a
+ * purchase flow ends cancelled. Answers arrive on the main thread. Only tests hand it purchases.
  */
 public class BillingClient {
 
@@ -23,13 +23,8 @@ public class BillingClient {
 	public interface ProductDetailsResponseListener { void onProductDetailsResponse(BillingResult result, List<ProductDetails> details); }
 	public interface AcknowledgePurchaseResponseListener { void onAcknowledgePurchaseResponse(BillingResult result); }
 
-	private static final List<Purchase> sTestPurchases = new ArrayList<>();
-
-	/** For tests only (the app never calls it): the purchases the store holds; a flow for one of their products ends with it. */
-	public static void setPurchasesForTests(List<Purchase> purchases) {
-		sTestPurchases.clear();
-		sTestPurchases.addAll(purchases);
-	}
+	/** The purchases the store account holds: none here; only test code, in this package, adds any. */
+	static final List<Purchase> sHeld = new ArrayList<>();
 
 	private final Handler mMain = new Handler(Looper.getMainLooper());
 	private PurchasesUpdatedListener mListener;
@@ -41,9 +36,12 @@ public class BillingClient {
 	public BillingClient enablePendingPurchases() { return this; }
 	public BillingClient build() { return this; }
 
+	/** As in Play Billing, the client is ready only once the setup answer arrives. */
 	public void startConnection(BillingClientStateListener listener) {
-		mState = ConnectionState.CONNECTED;
-		mMain.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+		mMain.post(() -> {
+			mState = ConnectionState.CONNECTED;
+			listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+		});
 	}
 
 	public boolean isReady() { return mState == ConnectionState.CONNECTED; }
@@ -53,7 +51,7 @@ public class BillingClient {
 	public void endConnection() { mState = ConnectionState.DISCONNECTED; }
 
 	public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-		List<Purchase> found = new ArrayList<>(sTestPurchases);
+		List<Purchase> found = new ArrayList<>(sHeld);
 		mMain.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), found));
 	}
 
@@ -66,7 +64,7 @@ public class BillingClient {
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		List<Purchase> bought = new ArrayList<>();
 		for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParams)
-			for (Purchase purchase : sTestPurchases)
+			for (Purchase purchase : sHeld)
 				if (purchase.getProducts().contains(p.productDetails.getProductId())) bought.add(purchase);
 		mMain.post(() -> mListener.onPurchasesUpdated(bought.isEmpty() ? new BillingResult(BillingResponseCode.USER_CANCELED)
 				: new BillingResult(BillingResponseCode.OK), bought.isEmpty() ? null : bought));

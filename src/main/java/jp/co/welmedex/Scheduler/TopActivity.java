@@ -945,11 +945,7 @@ public class TopActivity extends BaseFragmentActivity {
 
 				// For purchasers, the calendar step waits for the cover image callback.
 				// Non-purchasers and any exception go to it directly.
-				imageFetcher.setOnImageFetcherListener((view,str,bitmap) -> {
-					// The fetcher is shared: later loads must not restart this step.
-					imageFetcher.setOnImageFetcherListener(null);
-					checkCalendarPermission();
-				});
+				imageFetcher.setOnImageFetcherListener((view,str,bitmap) -> checkCalendarPermission());
 			} else {
 				checkCalendarPermission();
 			}

@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.CalendarContract.Events;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +35,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.StoreAccount;
 import com.android.billingclient.api.Purchase;
 
 import server.ServiceStub;
@@ -73,7 +82,7 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        BillingClient.setPurchasesForTests(new ArrayList<>());
+        StoreAccount.hold(new ArrayList<>());
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -89,14 +98,13 @@ public final class AppHost {
             {"jp.co.cytedex.takarazuka2013.parseer.ServerInfoParser", "mNewestVersion"},
             {"jp.co.cytedex.takarazuka2013.utility.NotificationCenter", "sNotificationCenter"},
             {"jp.co.welmedex.Scheduler.PassionApplication", "mReloadFlg"},
-            {"com.uphyca.imageloadlib.Utils", "sFetcher"},
     };
 
     /** A standard subscription bought monthsAgo, handed to the billing stand-in as only test code may. */
     public static void subscribe(int monthsAgo) {
         Calendar bought = Calendar.getInstance();
         bought.add(Calendar.MONTH, -monthsAgo);
-        BillingClient.setPurchasesForTests(List.of(new Purchase("item.paid_content", "GPA.1", bought.getTimeInMillis())));
+        StoreAccount.hold(List.of(StoreAccount.purchase("item.paid_content", "GPA.1", bought.getTimeInMillis())));
     }
 
     /** Runs the main looper, letting background threads and tasks work, until done holds; false on timeout. */
@@ -157,6 +165,67 @@ public final class AppHost {
             }
             return done.getAsBoolean();
         }, 30000);
+    }
+
+    /** Starts to the main screen as a user whose store account holds this subscription, bought 40 days ago. */
+    public static MainActivity startSubscribed(String product) {
+        StoreAccount.hold(List.of(
+                StoreAccount.purchase(product, "GPA.1", System.currentTimeMillis() - 40L * 86400000)));
+        return startToMain(true, null).get();
+    }
+
+    /** Opens the slide menu with a page header's menu button and picks the row of a dMenu index. */
+    public static void openMenu(MainActivity main, int index) {
+        main.findViewById(R.id.MenuBtn).performClick();
+        ListView menu = main.findViewById(R.id.MenuList);
+        menu.performItemClick(null, index + 1, 0);
+        runUntil(() -> false, 700);
+    }
+
+    /** A finger down and up on a view, for views that take touches rather than clicks (day cells, tabs). */
+    public static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        runUntil(() -> false, 100);
+    }
+
+    /**
+     * An event another app put in the device calendar (calendar 1): two hours from hour, or all day
+     * (from UTC midnight, as Android keeps them); more holds extra column/value pairs. Returns its id.
+     */
+    public static long deviceEvent(String title, String memo, Calendar day, int hour, boolean allDay, String... more) {
+        Calendar start = Calendar.getInstance(allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+        start.clear();
+        start.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), allDay ? 0 : hour, 0);
+        ContentValues v = new ContentValues();
+        v.put(Events.CALENDAR_ID, 1);
+        v.put(Events.TITLE, title);
+        v.put(Events.DESCRIPTION, memo);
+        v.put(Events.DTSTART, start.getTimeInMillis());
+        v.put(Events.ALL_DAY, allDay ? 1 : 0);
+        for (int i = 0; i < more.length; i += 2) v.put(more[i], more[i + 1]);
+        if (!v.containsKey(Events.DURATION)) v.put(Events.DTEND, start.getTimeInMillis() + (allDay ? 24 : 2) * 3600000L);
+        return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver().insert(Events.CONTENT_URI, v).getLastPathSegment());
+    }
+
+    /**
+     * The intents of activities started from now on, copied through a Parcel as Android copies them;
+     * Robolectric hands on the starter's own objects, which the app may change after the start.
+     */
+    public static List<Intent> keepStartedIntents() {
+        List<Intent> kept = new ArrayList<>();
+        InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                kept.add(Intent.CREATOR.createFromParcel(parcel));
+                parcel.recycle();
+                return null;
+            }
+        });
+        return kept;
     }
 
     /** TopActivity started from the launcher, as Android starts the app. */
