@@ -39,7 +39,7 @@ public class SearchPerformActivityTest {
         Intent search = shadowOf(main).getNextStartedActivity();
         SearchPerformActivity screen = Robolectric.buildActivity(SearchPerformActivity.class, search).setup().get();
         screen.findViewById(R.id.TheaterSearch).performClick();
-        assertEquals(List.of("みなと大劇場", "中央シアター", "北部文化ホール", "南部芸術劇場"), pick("中央シアター"));
+        assertEquals(List.of("みなと大劇場", "中央シアター", "北部文化ホール", "南部芸術劇場", "東京特設劇場"), pick("中央シアター"));
         assertEquals("中央シアター", ((TextView) screen.findViewById(R.id.TheaterSearch)).getText().toString());
         // The team picker now offers only the teams playing there.
         screen.findViewById(R.id.TroupeSearch).performClick();
