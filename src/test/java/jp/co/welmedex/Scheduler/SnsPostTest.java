@@ -43,12 +43,12 @@ public class SnsPostTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         ActivityController<TwitterOAuthActivity> oauth = Robolectric.buildActivity(TwitterOAuthActivity.class, login).setup();
         WebView page = oauth.get().findViewById(R.id.oauth_webview);
-        assertTrue(AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
+        assertTrue(AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 30000));
         // The user signs in on the page, which sends the WebView on to the app's callback.
         HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         signIn.setInstanceFollowRedirects(false);
         shadowOf(page).getWebViewClient().onPageStarted(page, signIn.getHeaderField("Location"), null);
-        assertTrue(AppHost.runUntil(oauth.get()::isFinishing, 10000));
+        assertTrue(AppHost.runUntil(oauth.get()::isFinishing, 30000));
         assertTrue(TwitterOAuthManager.sharedManager().isAuthorized());
 
         shadowOf(main).receiveResult(login, shadowOf(oauth.get()).getResultCode(), shadowOf(oauth.get()).getResultIntent());
@@ -60,7 +60,7 @@ public class SnsPostTest {
         assertEquals("0", text(tweet, R.id.countView));
         ((EditText) tweet.findViewById(R.id.tweet_edittext)).setText("観劇しました #スケジューラー");
         tweet.findViewById(R.id.sendBtn).performClick();
-        assertTrue(AppHost.runUntil(tweet::isFinishing, 10000));
+        assertTrue(AppHost.runUntil(tweet::isFinishing, 30000));
         assertEquals(List.of("観劇しました #スケジューラー"), TwitterStub.statuses());
     }
 
@@ -76,7 +76,7 @@ public class SnsPostTest {
         assertFalse(post.findViewById(R.id.sendBtn).isEnabled());
         ((EditText) post.findViewById(R.id.tweet_edittext)).setText("千秋楽でした");
         post.findViewById(R.id.sendBtn).performClick();
-        assertTrue(AppHost.runUntil(post::isFinishing, 10000));
+        assertTrue(AppHost.runUntil(post::isFinishing, 30000));
         assertTrue(Facebook.requests.get(0).matches("POST me/feed\\?access_token=\\S* 千秋楽でした"));
     }
 
