@@ -3,6 +3,9 @@ package jp.co.welmedex.Scheduler;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.co.welmedex.Scheduler.AppHost.text;
+import static jp.co.welmedex.Scheduler.AppHost.dialog;
+import static jp.co.welmedex.Scheduler.AppHost.press;
 
 import android.Manifest;
 import android.app.Activity;
@@ -52,20 +55,6 @@ public class AddScheduleActivityTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** A dialog button; its listener runs from the main looper. */
-    private static void press(int which) {
-        dialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

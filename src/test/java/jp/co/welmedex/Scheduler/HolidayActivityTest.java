@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.co.welmedex.Scheduler.AppHost.dialog;
+import static jp.co.welmedex.Scheduler.AppHost.press;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,15 +50,6 @@ public class HolidayActivityTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void press(int which) {
-        dialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean offDay(View cell) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.co.welmedex.Scheduler.AppHost.text;
+import static jp.co.welmedex.Scheduler.AppHost.dialog;
+import static jp.co.welmedex.Scheduler.AppHost.press;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -87,20 +90,6 @@ public class ScheduleCheckActivityTest {
     private static void back(Activity from, Activity to) {
         Intent opened = shadowOf(to).getNextStartedActivity();
         shadowOf(to).receiveResult(opened, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** A dialog button; its listener runs from the main looper. */
-    private static void press(int which) {
-        dialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(String where, String... args) {

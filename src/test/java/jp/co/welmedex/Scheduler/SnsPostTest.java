@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.co.welmedex.Scheduler.AppHost.text;
 
 import android.content.Intent;
 import android.view.View;
@@ -80,7 +81,4 @@ public class SnsPostTest {
         assertTrue(Facebook.requests.get(0).matches("POST me/feed\\?access_token=\\S* 千秋楽でした"));
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

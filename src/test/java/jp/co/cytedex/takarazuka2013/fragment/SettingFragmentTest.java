@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static jp.co.welmedex.Scheduler.AppHost.press;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -45,11 +46,6 @@ public class SettingFragmentTest {
             if (type.isInstance(tabs.getChildAt(i))) return type.cast(tabs.getChildAt(i));
         }
         return null;
-    }
-
-    private static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static float dp(View v, float size) {
