@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
 import android.view.View;
@@ -188,6 +189,17 @@ public final class AppHost {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         runUntil(() -> false, 100);
+    }
+
+    /** A horizontal finger stroke across a view, in ten moves stepMillis apart; then the app reacts. */
+    public static void stroke(View view, float fromX, float toX, int stepMillis) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMillis, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 200, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11 * stepMillis, MotionEvent.ACTION_UP, toX, 200, 0));
+        runUntil(() -> false, 1000);
     }
 
     /**

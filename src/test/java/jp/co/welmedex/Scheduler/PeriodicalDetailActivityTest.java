@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -69,7 +67,7 @@ public class PeriodicalDetailActivityTest {
         assertEquals(1, flipper.getDisplayedChild());
         assertEquals(View.VISIBLE, issue.findViewById(R.id.prevImgBtn).getVisibility());
         assertEquals(View.INVISIBLE, issue.findViewById(R.id.nextImgBtn).getVisibility());
-        flick(issue.findViewById(R.id.gestureView), 40, 300);
+        AppHost.stroke(issue.findViewById(R.id.gestureView), 40, 300, 10);
         slide(flipper);
         assertEquals(0, flipper.getDisplayedChild());
 
@@ -129,16 +127,6 @@ public class PeriodicalDetailActivityTest {
         AppHost.runUntil(() -> false, 500);
     }
 
-    /** A horizontal finger stroke across the page. */
-    private static void flick(View overlay, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        for (int i = 1; i <= 10; i++) {
-            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 200, 0));
-        }
-        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, 200, 0));
-        AppHost.runUntil(() -> false, 300);
-    }
 
     private static int month(int offset) {
         return Integer.parseInt(LocalDate.now().plusMonths(offset).format(DateTimeFormatter.ofPattern("yyyyMM")));

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,15 +73,6 @@ public class BookDetailViewTest {
         }
     }
 
-    private static void stroke(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 200, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, 200, 0));
-        AppHost.runUntil(() -> false, 1000);
-    }
 
     @Test
     public void detailPageShowsThePerformanceAndPagesThroughTheTeam() {
@@ -108,9 +97,9 @@ public class BookDetailViewTest {
         assertEquals(View.GONE, content.findViewById(R.id.nextPageBtn).getVisibility());
 
         // A short stroke is no flick; a long one to the right turns back.
-        stroke(content.findViewById(R.id.gestureView), 100, 150);
+        AppHost.stroke(content.findViewById(R.id.gestureView), 100, 150, 20);
         assertEquals("『月影のワルツ』『ステップ・オン・スター』", text(page(content), R.id.pfmsTitleTxt));
-        stroke(content.findViewById(R.id.gestureView), 50, 300);
+        AppHost.stroke(content.findViewById(R.id.gestureView), 50, 300, 20);
         assertEquals("『風のソナタ』", text(page(content), R.id.pfmsTitleTxt));
 
         page(content).findViewById(R.id.BackBtn).performClick();
