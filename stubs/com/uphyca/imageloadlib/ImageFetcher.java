@@ -1,4 +1,4 @@
-// Stand-in for imageloadlib's ImageFetcher: downloads images over HTTP off the main thread into a disk cache.
+// Stand-in for imageloadlib's ImageFetcher: downloads images over HTTP off the main thread into a disk cache, then decodes them on the main thread.
 package com.uphyca.imageloadlib;
 
 import android.content.Context;
@@ -66,8 +66,10 @@ public class ImageFetcher {
 			sRequests.put(imageView, request);
 		}
 		sExecutor.execute(() -> {
-			Bitmap bitmap = decode(fetch(url), width, height);
+			File file = fetch(url);
+			// Decoded on the main thread: the host's native graphics take bitmap work from one thread only.
 			mMain.post(() -> {
+				Bitmap bitmap = decode(file, width, height);
 				if (imageView != null) {
 					if (sRequests.get(imageView) != request) return;
 					sRequests.remove(imageView);

@@ -12,7 +12,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,7 +104,9 @@ public class TopActivityTest {
         assertFalse(ShadowToast.showedToast("購入情報を取得できませんでした。"));
     }
 
+    /** Under the host's real graphics, as the start runs: the art is decoded and shows on the main screen's cover. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void subscribersChosenArtIsLoadedBeforeTheMainScreen() {
         AppHost.subscribe(2);
         PreferenceManager.sharedManager().setCover(252);
@@ -107,6 +114,12 @@ public class TopActivityTest {
         AppHost.runTop(top, true, () -> shadowOf(top).peekNextStartedActivity() != null);
         String url = "http://www-a.service-api.example:18080/Service.asmx/getCollectionImage?no=252&kind=1&thum=0";
         assertNotNull(Utils.getImageFetcher(top).getImageCache().getCacheFile(url));
+        // The cover shows for two seconds from the main screen's creation.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(top).getNextStartedActivity()).create().get();
+        ImageView cover = main.findViewById(R.id.CoverIV);
+        Bitmap art = BitmapFactory.decodeFile("stubs/server/img/art/art_252.png");
+        assertTrue(AppHost.runUntil(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().sameAs(art), 1500));
     }
 
     @Test
