@@ -1707,7 +1707,7 @@ public class MainActivity extends BaseFragmentActivity {
 
         Intent intent = new Intent(this, AddScheduleActivity.class);
         if (calendar != null) {
-            intent.putExtra("Tag_AddSchedule", calendar);
+            intent.putExtra("Tag_AddSchedule", (Calendar) calendar.clone());
         }
         // Calendar permission
         if (CalendarManager.hasCalendarPermission(this)) {

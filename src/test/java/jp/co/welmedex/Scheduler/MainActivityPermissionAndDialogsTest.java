@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,12 +69,19 @@ public class MainActivityPermissionAndDialogsTest {
         assertTrue(AppHost.answerPermissions(main, false));
         assertNull(nextScreen(main));
 
+        // The day picked is the first of next month; the editor opens on it once allowed.
+        tab.findViewById(R.id.nextMonthBtn).performClick();
         tab.findViewById(R.id.addScheduleButton).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.answerPermissions(main, true));
         ShadowActivity.IntentForResult opened = nextScreen(main);
         assertEquals(AddScheduleActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(4, opened.requestCode);
+        Calendar picked = Calendar.getInstance();
+        picked.set(Calendar.DAY_OF_MONTH, 1);
+        picked.add(Calendar.MONTH, 1);
+        AddScheduleActivity editor = Robolectric.buildActivity(AddScheduleActivity.class, opened.intent).setup().get();
+        assertEquals(String.format("%d年%d月1日", picked.get(Calendar.YEAR), picked.get(Calendar.MONTH) + 1), AppHost.text(editor, R.id.sDateBtn));
     }
 
     @Test
