@@ -56,6 +56,7 @@ public class SearchPerformActivity extends BaseFragmentActivity {
     private View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            mVisibleDialog = null;
             switch (v.getId()) {
                 case R.id.searchBtn: {
                     doSearch();

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -239,6 +240,15 @@ public final class AppHost {
             }
         });
         return kept;
+    }
+
+    /** The detail page a BookContentView shows: the one in the front filled slot. */
+    public static View shownPage(ViewGroup content) {
+        ViewGroup slots = content.findViewById(R.id.gestureView);
+        for (int i = slots.getChildCount() - 1; ; i--) {
+            View shown = ((ViewGroup) slots.getChildAt(i)).getChildAt(0);
+            if (shown != null) return shown;
+        }
     }
 
     /** The text a TextView of the screen shows. */

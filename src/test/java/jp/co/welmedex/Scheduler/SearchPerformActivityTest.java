@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,12 @@ public class SearchPerformActivityTest {
         // The team picker now offers only the teams playing there.
         screen.findViewById(R.id.TroupeSearch).performClick();
         assertEquals(List.of("花組", "雪組", "宙組", "その他"), pick(null));
+        // Once a date is set, the title picker shows its list alone, not the date dialog again.
+        screen.findViewById(R.id.sDateBtn).performClick();
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        screen.findViewById(R.id.TitleSearch).performClick();
+        assertTrue(pick(null).size() > 0);
+        assertEquals("出演者を選択", ((TextView) screen.findViewById(R.id.ActorSearch)).getHint().toString());
         screen.findViewById(R.id.searchBtn).performClick();
         assertTrue(screen.isFinishing());
 
@@ -58,9 +65,21 @@ public class SearchPerformActivityTest {
         assertEquals("中央シアター", ((TextView) first.findViewById(R.id.theaterView)).getText().toString());
         results.performItemClick(first, 0, 0);
         AppHost.runUntil(() -> false, 200);
-        View detail = main.getContentView().findViewWithTag("BookContentView");
+        ViewGroup detail = main.getContentView().findViewWithTag("BookContentView");
         assertEquals("『紅の仮面』", ((TextView) first.findViewById(R.id.textView)).getText().toString());
-        assertEquals("『紅の仮面』", ((TextView) detail.findViewById(R.id.pfmsTitleTxt)).getText().toString());
+        assertEquals("『紅の仮面』", shownTitle(detail));
+        // Next and prev page through the results in their order.
+        View second = results.getAdapter().getView(1, null, results);
+        detail.findViewById(R.id.nextPageBtn).performClick();
+        AppHost.runUntil(() -> false, 1000);
+        assertEquals(((TextView) second.findViewById(R.id.textView)).getText().toString(), shownTitle(detail));
+        detail.findViewById(R.id.prevPageBtn).performClick();
+        AppHost.runUntil(() -> false, 1000);
+        assertEquals("『紅の仮面』", shownTitle(detail));
+    }
+
+    private static String shownTitle(ViewGroup detail) {
+        return ((TextView) AppHost.shownPage(detail).findViewById(R.id.pfmsTitleTxt)).getText().toString();
     }
 
     /** The picker's items; chooses the one with the given text, or closes the picker when it is null. */

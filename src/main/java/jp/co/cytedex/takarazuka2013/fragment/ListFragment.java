@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -246,14 +247,17 @@ public class ListFragment extends ParentLayout {
 	private void showBookDetailView( int index, boolean isAnimate )
 	{
 		int mode = 2;
-		// index must be a valid position in mPfmsDatas. The row's detailNo, not its position, is
-		// what the detail view receives.
-		int dataNo = mPfmsDatas.get(index).detailNo;
+		// The view receives the detailNo of every row and the position tapped, so paging moves
+		// between the results.
+		List<Integer> dataNos = new ArrayList<Integer>();
+		for (PfmsTopData ptd : mPfmsDatas) {
+			dataNos.add(ptd.detailNo);
+		}
 		
 		MainActivity activity = (MainActivity)getActivity();
 		BookDetailView.OnBookDetailListener listener = activity.getOnBookDetailListener();
 		
-		BookContentView bcv = new BookContentView( getActivity().getApplicationContext(), mode, dataNo, false
+		BookContentView bcv = new BookContentView( getActivity().getApplicationContext(), mode, dataNos, index, false
 				, listener, mGetActivityListener );
 		
 		MainActivity main = (MainActivity)getActivity();

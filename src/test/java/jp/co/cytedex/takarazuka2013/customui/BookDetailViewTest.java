@@ -64,20 +64,11 @@ public class BookDetailViewTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** The detail page on show: the one in the front filled slot. */
-    private static View page(ViewGroup content) {
-        ViewGroup slots = content.findViewById(R.id.gestureView);
-        for (int i = slots.getChildCount() - 1; ; i--) {
-            View shown = ((ViewGroup) slots.getChildAt(i)).getChildAt(0);
-            if (shown != null) return shown;
-        }
-    }
-
 
     @Test
     public void detailPageShowsThePerformanceAndPagesThroughTheTeam() {
         ViewGroup content = open(0);
-        View page = page(content);
+        View page = AppHost.shownPage(content);
         assertEquals("『風のソナタ』", text(page, R.id.pfmsTitleTxt));
         assertEquals("中央シアター公演", text(page, R.id.theaterTxt));
         assertEquals("S席 9,500円 / A席 5,500円 / B席 3,500円", text(page, R.id.zasekiTxt));
@@ -91,18 +82,18 @@ public class BookDetailViewTest {
 
         content.findViewById(R.id.nextPageBtn).performClick();
         AppHost.runUntil(() -> false, 1000);
-        page = page(content);
+        page = AppHost.shownPage(content);
         assertEquals("『月影のワルツ』『ステップ・オン・スター』", text(page, R.id.pfmsTitleTxt));
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.ContainerLayer)).getChildCount());
         assertEquals(View.GONE, content.findViewById(R.id.nextPageBtn).getVisibility());
 
         // A short stroke is no flick; a long one to the right turns back.
         AppHost.stroke(content.findViewById(R.id.gestureView), 100, 150, 20);
-        assertEquals("『月影のワルツ』『ステップ・オン・スター』", text(page(content), R.id.pfmsTitleTxt));
+        assertEquals("『月影のワルツ』『ステップ・オン・スター』", text(AppHost.shownPage(content), R.id.pfmsTitleTxt));
         AppHost.stroke(content.findViewById(R.id.gestureView), 50, 300, 20);
-        assertEquals("『風のソナタ』", text(page(content), R.id.pfmsTitleTxt));
+        assertEquals("『風のソナタ』", text(AppHost.shownPage(content), R.id.pfmsTitleTxt));
 
-        page(content).findViewById(R.id.BackBtn).performClick();
+        AppHost.shownPage(content).findViewById(R.id.BackBtn).performClick();
         AppHost.runUntil(() -> false, 1000);
         assertNull(main.getContentView().findViewWithTag("BookContentView"));
     }
@@ -137,7 +128,7 @@ public class BookDetailViewTest {
     @Test
     public void memoIsAddedWithATimeStampAndEditedFromItsRow() {
         PreferenceManager.sharedManager().setCharsize(PreferenceManager.kCharSize_Large);
-        View page = page(open(0));
+        View page = AppHost.shownPage(open(0));
         ListView memos = memoList(page);
         assertEquals(main.getString(R.string.DETAIL_LABEL_NOMEMO), text(memos.getChildAt(0), R.id.textView));
 
@@ -167,7 +158,7 @@ public class BookDetailViewTest {
         data.setObjData("初日を観劇", "2026-01-02 13:30");
         data.setObjData("二回目", "2026-01-09 13:30");
         DatabaseManager.getInstance().updateUserData(data);
-        ListView memos = memoList(page(open(0)));
+        ListView memos = memoList(AppHost.shownPage(open(0)));
         assertEquals(2, memos.getCount());
 
         AppHost.touch(memos.getChildAt(0).findViewById(R.id.memoDelBtn));
@@ -184,7 +175,7 @@ public class BookDetailViewTest {
     @Test
     public void viewingsAreCountedFromTheFirstDayOnly() {
         ViewGroup content = open(0);
-        View page = page(content);
+        View page = AppHost.shownPage(content);
         assertFalse(page.findViewById(R.id.MinusBtn).isEnabled());
         page.findViewById(R.id.PlusBtn).performClick();
         page.findViewById(R.id.PlusBtn).performClick();
@@ -196,12 +187,12 @@ public class BookDetailViewTest {
         // The next run has not begun: no counting yet.
         content.findViewById(R.id.nextPageBtn).performClick();
         AppHost.runUntil(() -> false, 1000);
-        assertFalse(page(content).findViewById(R.id.PlusBtn).isEnabled());
+        assertFalse(AppHost.shownPage(content).findViewById(R.id.PlusBtn).isEnabled());
     }
 
     @Test
     public void calendarButtonOpensTheScheduleEditorFilledFromThePerformance() {
-        page(open(0)).findViewById(R.id.ocBtn).performClick();
+        AppHost.shownPage(open(0)).findViewById(R.id.ocBtn).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(AddScheduleActivity.class.getName(), add.getComponent().getClassName());
         AddScheduleActivity editor = Robolectric.buildActivity(AddScheduleActivity.class, add).setup().get();
@@ -211,7 +202,7 @@ public class BookDetailViewTest {
 
     @Test
     public void memoPanelTogglesAndIsRemembered() {
-        View page = page(open(0));
+        View page = AppHost.shownPage(open(0));
         assertEquals(View.GONE, page.findViewById(R.id.listView).getVisibility());
         memoList(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.listView).getVisibility());
@@ -219,7 +210,7 @@ public class BookDetailViewTest {
 
         page.findViewById(R.id.BackBtn).performClick();
         AppHost.runUntil(() -> false, 1000);
-        page = page(open(0));
+        page = AppHost.shownPage(open(0));
         assertEquals(View.VISIBLE, page.findViewById(R.id.listView).getVisibility());
         memoList(page);
         assertEquals(View.GONE, page.findViewById(R.id.listView).getVisibility());
