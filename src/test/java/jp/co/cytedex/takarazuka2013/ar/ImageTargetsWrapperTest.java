@@ -37,7 +37,7 @@ public class ImageTargetsWrapperTest {
     }
 
     @Test
-    public void aScannedCardJoinsAPayingUsersCollectionWithAToast() {
+    public void aScannedCardOrArtJoinsAPayingUsersCollectionWithAToast() {
         AppHost.subscribe(0);
         MainActivity main = AppHost.startToMain(true, null).get();
         // The AR campaign ran in 2013-14: the server's date is put inside card S01's second window.
@@ -54,6 +54,11 @@ public class ImageTargetsWrapperTest {
         assertTrue(AppHost.runUntil(() -> DatabaseManager.getInstance().isRegisteredMyCard(73), 10000));
         assertEquals(main.getString(R.string.IDS_MSG_CARD_AR_GET), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.imageview).getVisibility());
+        // The same day, another scan sees the month's art target (art 33).
+        assertFalse(DatabaseManager.getInstance().isRegisteredMyCover(33));
+        Robolectric.buildActivity(ImageTargetsWrapper.class, new Intent(started).putExtra(ImageTargets.EXTRA_TARGET, "Naka")).setup();
+        assertTrue(AppHost.runUntil(() -> DatabaseManager.getInstance().isRegisteredMyCover(33), 10000));
+        assertEquals(main.getString(R.string.IDS_MSG_COVER_AR_GET), ShadowToast.getTextOfLatestToast());
 
         // "Schedule" goes back to the calendar tab.
         main.findViewById(R.id.tabButton_Setting).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
