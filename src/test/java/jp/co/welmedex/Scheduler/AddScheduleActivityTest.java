@@ -65,11 +65,7 @@ public class AddScheduleActivityTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Calendars.CONTENT_URI, work);
         AppHost.subscribe(0);
         MainActivity main = AppHost.startToMain(true, null).get();
-        CalendarFragment tab = null;
-        ViewGroup tabs = main.findViewById(R.id.fragmentView);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof CalendarFragment) tab = (CalendarFragment) tabs.getChildAt(i);
-        }
+        CalendarFragment tab = AppHost.tab(main, CalendarFragment.class);
         TextView month = tab.findViewById(R.id.monthText);
         String thisMonth = month.getText().toString();
         tab.findViewById(R.id.nextMonthBtn).performClick();

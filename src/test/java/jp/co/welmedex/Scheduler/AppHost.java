@@ -242,6 +242,15 @@ public final class AppHost {
         return kept;
     }
 
+    /** The main screen's tab view of this type (CalendarFragment, SettingFragment, ...), or null. */
+    public static <T extends View> T tab(MainActivity main, Class<T> type) {
+        ViewGroup tabs = main.findViewById(R.id.fragmentView);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (type.isInstance(tabs.getChildAt(i))) return type.cast(tabs.getChildAt(i));
+        }
+        return null;
+    }
+
     /** The detail page a BookContentView shows: the one in the front filled slot. */
     public static View shownPage(ViewGroup content) {
         ViewGroup slots = content.findViewById(R.id.gestureView);

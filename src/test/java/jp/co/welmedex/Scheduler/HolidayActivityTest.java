@@ -76,12 +76,7 @@ public class HolidayActivityTest {
         work.put(Calendars.CALENDAR_ACCESS_LEVEL, 700);
         RuntimeEnvironment.getApplication().getContentResolver().insert(Calendars.CONTENT_URI, work);
         MainActivity main = AppHost.startToMain(true, null).get();
-        ViewGroup tabs = main.findViewById(R.id.fragmentView);
-        View settings = null, schedule = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof SettingFragment) settings = tabs.getChildAt(i);
-            if (tabs.getChildAt(i) instanceof CalendarFragment) schedule = tabs.getChildAt(i);
-        }
+        View settings = AppHost.tab(main, SettingFragment.class), schedule = AppHost.tab(main, CalendarFragment.class);
         AppHost.touch(main.findViewById(R.id.tabButton_Setting));
         while (shadowOf(main).getNextStartedActivityForResult() != null) ;
         settings.findViewById(R.id.holidayBtn).performClick();

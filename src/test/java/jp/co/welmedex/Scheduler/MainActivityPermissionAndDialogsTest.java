@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -37,11 +35,6 @@ public class MainActivityPermissionAndDialogsTest {
         AppHost.prepare();
     }
 
-    private static void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next screen started for a result, past the permission requests Robolectric records as starts. */
     private static ShadowActivity.IntentForResult nextScreen(MainActivity main) {
         ShadowActivity.IntentForResult next;
@@ -55,24 +48,20 @@ public class MainActivityPermissionAndDialogsTest {
     public void addingWaitsForTheCalendarPermissionAndExplainsAfterADenial() {
         // Denied at start, so Android now asks for an explanation first.
         MainActivity main = AppHost.startToMain(false, null).get();
-        ViewGroup tabs = main.findViewById(R.id.fragmentView);
-        CalendarFragment tab = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof CalendarFragment) tab = (CalendarFragment) tabs.getChildAt(i);
-        }
+        CalendarFragment tab = AppHost.tab(main, CalendarFragment.class);
         nextScreen(main);
 
         tab.findViewById(R.id.addScheduleButton).performClick();
         AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.permission_body_home), shadowOf(explain).getMessage().toString());
-        press(explain, DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.answerPermissions(main, false));
         assertNull(nextScreen(main));
 
         // The day picked is the first of next month; the editor opens on it once allowed.
         tab.findViewById(R.id.nextMonthBtn).performClick();
         tab.findViewById(R.id.addScheduleButton).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppHost.answerPermissions(main, true));
         ShadowActivity.IntentForResult opened = nextScreen(main);
         assertEquals(AddScheduleActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -105,14 +94,14 @@ public class MainActivityPermissionAndDialogsTest {
         main.showDialog(MainActivity.kDialogType_Setting_Website2);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.SETTINGS_DIALOG_WEBSITE_MESSAGE), shadowOf(ask).getMessage().toString());
-        press(ask, DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         String[] sites = {"http://web-b.example/html/", "http://web-a.example/", "http://web-c.example/"};
         int[] ids = {MainActivity.kDialogType_Setting_Website, MainActivity.kDialogType_Setting_Website2, MainActivity.kDialogType_Setting_Website3};
         for (int i = 0; i < ids.length; i++) {
             main.showDialog(ids[i]);
-            press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            AppHost.press(DialogInterface.BUTTON_POSITIVE);
             Intent browse = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browse.getAction());
             assertEquals(sites[i], browse.getDataString());

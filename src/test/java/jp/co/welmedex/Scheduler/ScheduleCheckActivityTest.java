@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,10 +57,7 @@ public class ScheduleCheckActivityTest {
 
     private void start(int rows) {
         main = AppHost.startToMain(true, null).get();
-        ViewGroup tabs = main.findViewById(R.id.fragmentView);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof CalendarFragment) tab = tabs.getChildAt(i);
-        }
+        tab = AppHost.tab(main, CalendarFragment.class);
         agenda = tab.findViewById(R.id.listView);
         assertTrue(AppHost.runUntil(() -> agenda.getAdapter().getCount() == rows, 5000));
     }

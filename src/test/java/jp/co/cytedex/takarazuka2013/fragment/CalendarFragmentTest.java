@@ -50,14 +50,6 @@ public class CalendarFragmentTest {
     }
 
     /** The schedule tab's view; other tabs reuse some of its view ids. */
-    private static View scheduleTab(MainActivity main) {
-        ViewGroup tabs = main.findViewById(R.id.fragmentView);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (tabs.getChildAt(i) instanceof CalendarFragment) return tabs.getChildAt(i);
-        }
-        return null;
-    }
-
     private static void seed(String sql, Object... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("TakarazukaDB").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -93,7 +85,7 @@ public class CalendarFragmentTest {
         // A team-3 run opening on the 10th of next month, with a fan-club lottery that day.
         seed("INSERT INTO tblPfmsList (NO, TeamID, Hall, StartDate, EndDate, PfmsDetailID, PfmsType, FrTicketSale, FrTicketSaleEnd)"
                 + " VALUES (900, 3, '試験ホール', ?, ?, 10, 1, ?, ?)", date(next), date(next), date(next), date(next));
-        View tab = scheduleTab(main);
+        View tab = AppHost.tab(main, CalendarFragment.class);
         TextView month = tab.findViewById(R.id.monthText);
         String thisMonth = month.getText().toString();
 
@@ -133,7 +125,7 @@ public class CalendarFragmentTest {
         AppHost.deviceEvent("稽古", "", today, 10, false);
         AppHost.deviceEvent("遠征", "", today, 0, true);
         MainActivity main = paidStart();
-        View tab = scheduleTab(main);
+        View tab = AppHost.tab(main, CalendarFragment.class);
         CalendarView cv = tab.findViewById(R.id.calendarView);
         ListView list = tab.findViewById(R.id.listView);
         AppHost.runUntil(() -> list.getAdapter().getCount() == 2, 5000);
@@ -170,7 +162,7 @@ public class CalendarFragmentTest {
         seed("INSERT INTO tblPfmsList (NO, TeamID, Hall, StartDate, EndDate, PfmsDetailID, PfmsType, FrTicketSale, FrTicketSaleEnd, FrTicketURL)"
                 + " VALUES (900, 3, '試験ホール', ?, ?, 950, 1, ?, ?, 'http://ticket.example/fr')",
                 date(today), date(today), date(today), date(today));
-        View tab = scheduleTab(main);
+        View tab = AppHost.tab(main, CalendarFragment.class);
         tab.findViewById(R.id.todayBtn).performClick();
         ViewGroup rows = tab.findViewById(R.id.todaysWordView).findViewById(R.id.ContainerLayer);
         View[] found = new View[2];
