@@ -69,9 +69,9 @@ public class ImageFetcher {
 			File file = fetch(url);
 			// Decoded on the main thread: the host's native graphics take bitmap work from one thread only.
 			mMain.post(() -> {
+				if (imageView != null && sRequests.get(imageView) != request) return;
 				Bitmap bitmap = decode(file, width, height);
 				if (imageView != null) {
-					if (sRequests.get(imageView) != request) return;
 					sRequests.remove(imageView);
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
