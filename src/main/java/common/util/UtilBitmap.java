@@ -47,7 +47,7 @@ public class UtilBitmap {
             DebugLog.e(e.getMessage());
             if (bmpOpt != null) {
                 // 既にインスタンスがある場合は 設定値を変更　
-                bmpOpt.inSampleSize = bmpOpt.inSampleSize * 2;
+                bmpOpt.inSampleSize = Math.max(bmpOpt.inSampleSize, 1) * 2;
             } else {
                 // オプションが無い場合新しく生成
                 bmpOpt = new Options();
@@ -83,7 +83,7 @@ public class UtilBitmap {
 		} catch (OutOfMemoryError e) {
 			if (bmpOpt != null) {
 				// 既にインスタンスがある場合は 設定値を変更　
-				bmpOpt.inSampleSize = bmpOpt.inSampleSize * 2;
+				bmpOpt.inSampleSize = Math.max(bmpOpt.inSampleSize, 1) * 2;
 			} else {
 				// オプションが無い場合新しく生成
 				bmpOpt = new Options();
@@ -101,11 +101,15 @@ public class UtilBitmap {
         		// Assetsからデータを取得
 				AssetManager assetMgr = res.getAssets();
 				InputStream is = assetMgr.open(fullPath);
-				if (bmpOpt != null) {
-					// 読み込み範囲の指定など
-					bmp = BitmapFactory.decodeStream(is, new Rect(0, 0, 0, 0), bmpOpt );
-				} else {
-					bmp = BitmapFactory.decodeStream(is);
+				try {
+					if (bmpOpt != null) {
+						// 読み込み範囲の指定など
+						bmp = BitmapFactory.decodeStream(is, new Rect(0, 0, 0, 0), bmpOpt );
+					} else {
+						bmp = BitmapFactory.decodeStream(is);
+					}
+				} finally {
+					is.close();
 				}
 			} catch (IOException e) {
 			} catch (OutOfMemoryError e) {
