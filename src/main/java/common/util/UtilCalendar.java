@@ -268,7 +268,7 @@ public class UtilCalendar {
 
         // A null argument throws NullPointerException here. Only the part after the first space is
         // inspected, and its colon count selects the pattern. For example, "2013-04-01 10:30" uses
-        // "yyyy-MM-dd hh:mm".
+        // "yyyy-MM-dd HH:mm".
         String[]  mStrValue = mStrDateTime.split(" ");
         if(mStrValue.length>1){
             String mStrTime = mStrValue[1];
@@ -276,13 +276,13 @@ public class UtilCalendar {
             String[] mStr = mStrTime.split(":");
             switch(mStr.length){
             case 1:
-                mStrFormat = "yyyy-MM-dd hh";
+                mStrFormat = "yyyy-MM-dd HH";
                 break;
             case 2:
-                mStrFormat = "yyyy-MM-dd hh:mm";
+                mStrFormat = "yyyy-MM-dd HH:mm";
                 break;
             case 3:
-                mStrFormat = "yyyy-MM-dd hh:mm:ss";
+                mStrFormat = "yyyy-MM-dd HH:mm:ss";
                 break;
             default:
                 mStrFormat = "";
