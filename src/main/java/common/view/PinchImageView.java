@@ -235,7 +235,7 @@ public class PinchImageView extends View {
             }
 
             case MotionEvent.ACTION_POINTER_UP: {
-                if (motionEvent.getPointerCount() > 1) {
+                if (motionEvent.getPointerCount() > 2) {
                     float x1 = motionEvent.getX(0);
                     float y1 = motionEvent.getY(0);
                     float x2 = motionEvent.getX(1);
@@ -262,10 +262,12 @@ public class PinchImageView extends View {
                     mCenterX = cenX;
                     mCenterY = cenY;
                 } else {
+                    mLastCenterX = 0;
+                    mLastCenterY = 0;
                     // Reads the index of the lifted finger from the upper bits of the action.
                     final int pointerIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     final int pointerId = motionEvent.getPointerId(pointerIndex);
-                    if (pointerId == mActivePointerId) {
+                    if (pointerId == mActivePointerId || mActivePointerId == MotionEvent.INVALID_POINTER_ID) {
                         // This was our active pointer going up. Choose a new
                         // active pointer and adjust accordingly.
                         final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
