@@ -163,6 +163,9 @@ public class ImageTargetsWrapper extends ImageTargets
 		
 		@Override
 		public void run() {
+			if (handler == null) {
+				return;
+			}
 			boolean isRegistered = false;
 			if (trackingStartDate == -1) {
 				trackingStartDate = System.currentTimeMillis();
@@ -231,8 +234,8 @@ public class ImageTargetsWrapper extends ImageTargets
 							if (data.isCard()) {
 								text = getResources().getString(R.string.IDS_MSG_CARD_AR_GET);
 								if (!isRegistered) {
-									isSuccess = true;
 									boolean ret = DatabaseManager.getInstance().registMyCard(data.getCollectionNo());
+									isSuccess = ret;
 									if (ret) {
 										collectionMap.put(data, true);
 									}
@@ -240,8 +243,8 @@ public class ImageTargetsWrapper extends ImageTargets
 							} else {
 								text = getResources().getString(R.string.IDS_MSG_COVER_AR_GET);
 								if (!isRegistered) {
-									isSuccess = true;
 									boolean ret = DatabaseManager.getInstance().registMyCover(data.getCollectionNo());
+									isSuccess = ret;
 									if (ret) {
 										collectionMap.put(data, true);
 									}
