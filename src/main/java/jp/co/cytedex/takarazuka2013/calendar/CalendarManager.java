@@ -144,15 +144,16 @@ public class CalendarManager {
 		args.put(Events.ORIGINAL_ALL_DAY, (to.allDay) ? "1" : "0");
 		args.put(Events.ORIGINAL_INSTANCE_TIME, to.begin.getTimeInMillis());
 		args.put(Events.ORIGINAL_SYNC_ID, to.syncId);
-		// 2 is Events.STATUS_CANCELED, which hides that one occurrence. 0 is
-		// Events.STATUS_TENTATIVE.
-		args.put(Events.STATUS, (deleted) ? 2 : 0);
+		// 2 is Events.STATUS_CANCELED, which hides that one occurrence. An edited occurrence is
+		// confirmed, as saveEvent writes new events.
+		args.put(Events.STATUS, (deleted) ? 2 : Events.STATUS_CONFIRMED);
 		args.put(Events.ORIGINAL_ID, to.eventId);
 		// 繰り返しカレンダーの除外イベントを登録する
 		try {
 			uri = cr.insert(uri, args);
 		}catch(Exception ex) {
 			ex.printStackTrace();
+			uri = null;
 		}		
 		if (uri != null) {
 			// The provider returns the new row's URI, and its last segment is the event id.
@@ -467,7 +468,7 @@ public class CalendarManager {
 
 		values.put(Events.EVENT_TIMEZONE, timezone);
 		values.put(Events.TITLE, obj.title);
-		values.put(Events.STATUS, 0);
+		values.put(Events.STATUS, Events.STATUS_CONFIRMED);
 
 		values.put(Events.DESCRIPTION, obj.memo);
 		values.put(Events.EVENT_LOCATION, obj.location);
