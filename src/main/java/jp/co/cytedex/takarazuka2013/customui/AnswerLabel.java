@@ -143,6 +143,7 @@ public class AnswerLabel extends View {
 		// 現在のmTextHeightを元に、Viewの高さを合わせる。
 		if (changed && mTextHeight != 0) {
 			// Needs layout params to be set on this view.
+			calcDrawPos();
 			adjustViewHeightFromContent();
 		}
 	}
@@ -165,6 +166,7 @@ public class AnswerLabel extends View {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTextSize(mFontSize*dnst);
+		paint.setTypeface(mFont);
 		
 		
 		// ストロークペイントオブジェクトを作成
@@ -346,8 +348,9 @@ public class AnswerLabel extends View {
 					
 					String printString = twoProcessString;
 					
-					// A space at the start of a line is dropped and gets no position.
+					// A space at the start of a line takes no width and gets a zero-width position.
 					if (printString.equals(" ")  && lineX == (lineNumIndex < 2 ? mSpecificMargin : 0)) {
+						fontRectList.add(new RectF(lineX, lineY-topToBaseline, 0, lineHeight));
 						drawedChar++;
 						continue;
 					}
