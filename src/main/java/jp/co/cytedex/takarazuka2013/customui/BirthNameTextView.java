@@ -43,7 +43,7 @@ public class BirthNameTextView extends TextSizeChangeLabel {
     		
     		float layoutWidth = layout.getWidth();
     		
-    		String string = getText().toString();
+    		String string = getText().toString().replace("\n / ", " / ");
     		
     		String[] values = string.split(" / ");
     		
