@@ -460,10 +460,10 @@ public class BookContentView extends PageView {
 		if(mFlickState != kBookBodyFlickState_None) {
 			return;
 		}
-		if(mType == kBookBodyType_Only) {
+		if(mType == kBookBodyType_Only || mDetailIDs == null) {
 			return;
 		}
-		if(((mType == kBookBodyType_Favorite) || (mType == kBookBodyType_Achievement)) && mDataSource.size() == 1) {
+		if(((mType == kBookBodyType_Favorite) || (mType == kBookBodyType_Achievement)) && mDetailIDs.size() == 1) {
 			return;
 		}
 		mFlickState = kBookBodyFlickState_Left;
@@ -493,10 +493,10 @@ public class BookContentView extends PageView {
 		if(mFlickState != kBookBodyFlickState_None) {
 			return;
 		}
-		if(mType == kBookBodyType_Only) {
+		if(mType == kBookBodyType_Only || mDetailIDs == null) {
 			return;
 		}
-		if(((mType == kBookBodyType_Favorite) || (mType == kBookBodyType_Achievement)) && mDataSource.size() == 1) {
+		if(((mType == kBookBodyType_Favorite) || (mType == kBookBodyType_Achievement)) && mDetailIDs.size() == 1) {
 			return;
 		}
 		mFlickState = kBookBodyFlickState_Right;
