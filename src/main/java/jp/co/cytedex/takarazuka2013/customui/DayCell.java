@@ -383,7 +383,7 @@ public class DayCell extends RelativeLayout
 		// A selected cell keeps its highlight and sends no click on release.
 		if (mIsSelected) return;
 		if (!this.isTouchPosIntoView(event)) {
-			updateNormalState();
+			updateCell();
 		} else {
 			if (mClickListener != null)
 				mClickListener.onClick(this);
@@ -391,7 +391,7 @@ public class DayCell extends RelativeLayout
 	}
 	
 	private void touchesCancelled(MotionEvent event) {
-		updateNormalState();
+		updateCell();
 		mHandler.removeCallbacks(mDeleayLongTouch);
 		mIsTouchHit = false;
 	}
