@@ -95,6 +95,7 @@ public class DecorationLabel extends View {
 
         // ボールドにするか否か
         mBold = typed.getBoolean(3, false);
+        typed.recycle();
 
         init();
     }
@@ -312,7 +313,7 @@ public class DecorationLabel extends View {
 
             final int indexLast = mString.length() - mLineBreak.length();
 
-            if (i < indexLast) {
+            if (i <= indexLast) {
                 final String lineBreak = mString.substring(i,
                                                         i + mLineBreak.length());
                 if (lineBreak.equals(mLineBreak)) {
@@ -391,7 +392,7 @@ public class DecorationLabel extends View {
             } else { //テキストが次の行に飛び出すときは行移動する
                 
                 // The unit does not fit, so i-- and continue re-run the same i on the next line.
-                if (mViewWidth < drawPosX + widthString) {
+                if (mViewWidth < drawPosX + widthString && drawPosX > padding) {
                     i--;
                     drawPosY += mLineHeight + (mLineHeight * mLineSpaceRate);
                     drawPosX = padding;
@@ -404,9 +405,9 @@ public class DecorationLabel extends View {
                 int k = i;
                 while (true) {
                     // <b>タグを判別する。
-                    if (k < mString.length() - mStartBold.length() - string_work.length() + 1
+                    if (k < mString.length() - mStartBold.length() - string_work.length()
                             && mString.substring(string_work.length() + k,
-                            mStartBold.length() + k + string_work.length()) == mStartBold) 
+                            mStartBold.length() + k + string_work.length()).equals(mStartBold)) 
                     {
                         dStr = mString.substring(mStartBold.length() + k
                                 + string_work.length(),
@@ -418,9 +419,9 @@ public class DecorationLabel extends View {
                     }
                     
                     // </b>タグを判別する。
-                    if (k < mString.length() - mEndBold.length() - string_work.length() + 1
+                    if (k < mString.length() - mEndBold.length() - string_work.length()
                             && mString.substring(string_work.length() + k,
-                            mEndBold.length() + k + string_work.length()) == mEndBold) 
+                            mEndBold.length() + k + string_work.length()).equals(mEndBold)) 
                     {
                         dStr = mString.substring(mEndBold.length() + k
                                 + string_work.length(),
@@ -431,9 +432,9 @@ public class DecorationLabel extends View {
                     }
                 
                     // <indent>タグを判別する。
-                    if (k < mString.length() - mStartIndent.length() - string_work.length() + 1
+                    if (k < mString.length() - mStartIndent.length() - string_work.length()
                             && mString.substring(string_work.length() + k,
-                            mStartIndent.length() + k + string_work.length()) == mStartIndent)
+                            mStartIndent.length() + k + string_work.length()).equals(mStartIndent))
                     {
                         dStr = mString.substring(mStartIndent.length() + k
                                 + string_work.length(),
@@ -444,9 +445,9 @@ public class DecorationLabel extends View {
                     }
                     
                     // </indent>タグを判別する。
-                    if (k < mString.length() - mEndIndent.length() - string_work.length() + 1
+                    if (k < mString.length() - mEndIndent.length() - string_work.length()
                             && mString.substring(string_work.length() + k,
-                            mEndIndent.length() + k + string_work.length()) == mEndIndent)
+                            mEndIndent.length() + k + string_work.length()).equals(mEndIndent))
                     {
                         dStr = mString.substring(mEndIndent.length() + k
                                 + string_work.length(),
@@ -466,7 +467,7 @@ public class DecorationLabel extends View {
                 }
                 
                 // 開き括弧の後が行末に収まらない場合は改行する。
-                if ((mViewWidth < drawPosX + widthString + dWidth + mLetterSpaceValue) && 
+                if (drawPosX > padding && (mViewWidth < drawPosX + widthString + dWidth + mLetterSpaceValue) && 
                         (string_work.equals("「") || 
                          string_work.equals("『") ||
                          string_work.equals("（") ||
@@ -479,7 +480,7 @@ public class DecorationLabel extends View {
                 }
 
                 // 次の文字が句読点・閉じ括弧で行末に収まらない場合は改行する。
-                if (mViewWidth < drawPosX + widthString + dWidth + mLetterSpaceValue) {
+                if (drawPosX > padding && mViewWidth < drawPosX + widthString + dWidth + mLetterSpaceValue) {
                     if ((mViewWidth < drawPosX + widthString + dWidth + mLetterSpaceValue) && 
                             dStr != null &&
                             (dStr.equals("、") || 
@@ -546,8 +547,10 @@ public class DecorationLabel extends View {
     public void adjustViewHeightFromContent() {
         // setLayoutParams triggers another layout with this height.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        layoutParams.height = mViewHeight;
-        setLayoutParams(layoutParams);
+        if (layoutParams.height != mViewHeight) {
+            layoutParams.height = mViewHeight;
+            setLayoutParams(layoutParams);
+        }
     }
 
     /**
