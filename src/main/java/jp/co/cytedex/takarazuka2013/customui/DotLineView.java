@@ -52,6 +52,7 @@ public class DotLineView extends View {
         // off lengths.
         mInterval = ta.getDimension(2, 2);
         mDotLength = ta.getDimension(1, mInterval);
+        ta.recycle();
 
         init();
     }
@@ -70,6 +71,7 @@ public class DotLineView extends View {
         mIsVertical = ta.getBoolean(3, false);
         mInterval = ta.getDimension(2, 2);
         mDotLength = ta.getDimension(1, mInterval);
+        ta.recycle();
 
         init();
     }
