@@ -54,15 +54,17 @@ public class MemoDelButton extends View {
      * タッチ時の処理を行う。
      */
     public boolean onTouchEvent(MotionEvent event) {
-        // Swaps the pressed and normal images itself. The listener fires on any ACTION_UP, even if
-        // the touch left the view.
+        // Swaps the pressed and normal images itself. The listener fires on ACTION_UP only when
+        // the touch ends inside the view.
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             super.setBackgroundResource(R.drawable.btn_memo_delete_2);
             break;
         case MotionEvent.ACTION_UP:
             super.setBackgroundResource(R.drawable.btn_memo_delete_1);
-            if (mListener != null) {
+            if (mListener != null
+                    && event.getX() >= 0 && event.getX() < getWidth()
+                    && event.getY() >= 0 && event.getY() < getHeight()) {
                 mListener.onClick(this);
             }
             break;
