@@ -81,6 +81,12 @@ public class ReminderView extends RelativeLayout {
 		
 	public void setTime(int time) {
 		mTimeType = ReminderManager.convertTimeToType(time);
+		if (mTimeType == kOthers) {
+			mSpecialMinutes = time;
+			mHasSpecialType = true;
+		} else {
+			mHasSpecialType = false;
+		}
 		update();
 	}
 	
