@@ -72,6 +72,7 @@ public class ResizeTextView extends TextView {
 			// 最小サイズまで縮めても収まらなければ元のサイズのままにする
 			if (!(textSize > 0.1f)) {
 				textSize = DEFAULT_TEXT_SIZE;
+				layout.getPaint().setTextSize(DEFAULT_TEXT_SIZE);
 			}
 			// 変化あれば、変える
 			if (DEFAULT_TEXT_SIZE != textSize) {
