@@ -136,7 +136,7 @@ public class VerticalTextView extends TextView {
 			String substr = str.substring(0, i);
 			RectF rect = sizeWithString(substr);
 			
-			if (rect.height() <= nLayoutHeight){
+			if (rect.height() <= nLayoutHeight || i <= 1){
 				items.add(substr);
 				
 				if (i < str.length()){
