@@ -191,10 +191,12 @@ public class DatabaseHelper {
 
 			// Open your local db as the input stream
 			InputStream inputStream = mContext.getAssets().open(DB_NAME + ".sql");
+			try {
 
 			// Open the empty db as the output stream
 			String outFileName = getDBPath();
 			OutputStream outputStream = new FileOutputStream(outFileName);
+			try {
 
 			// transfer bytes from the inputstream to the
 			// outputstream
@@ -208,8 +210,12 @@ public class DatabaseHelper {
 
 			// Close the streams
 			outputStream.flush();
-			outputStream.close();
-			inputStream.close();
+			} finally {
+				outputStream.close();
+			}
+			} finally {
+				inputStream.close();
+			}
 		}
 
 		@Override
