@@ -799,32 +799,32 @@ public class DatabaseManager {
 			// rawQuery compiles the statement, so a missing column throws SQLException before any
 			// row is read. Each column is checked on its own, so a partly upgraded DB gets only
 			// the columns it lacks.
-			essenceDatabase.rawQuery("SELECT FrTicketSale FROM tblPfmsList;", null);
+			essenceDatabase.rawQuery("SELECT FrTicketSale FROM tblPfmsList;", null).close();
 		} catch (SQLException exception) {
 			// クエリが失敗した場合はカラムが存在しないとみなして追加する
 			essenceDatabase.execSQL("ALTER TABLE tblPfmsList ADD COLUMN FrTicketSale TEXT DEFAULT NULL");
 		}
 		// FrTicketSaleEndカラムの確認
 		try {
-			essenceDatabase.rawQuery("SELECT FrTicketSaleEnd FROM tblPfmsList;", null);
+			essenceDatabase.rawQuery("SELECT FrTicketSaleEnd FROM tblPfmsList;", null).close();
 		} catch (SQLException exception) {
 			essenceDatabase.execSQL("ALTER TABLE tblPfmsList ADD COLUMN FrTicketSaleEnd TEXT DEFAULT NULL");
 		}
 		// FrTicketURLカラムの確認
 		try {
-			essenceDatabase.rawQuery("SELECT FrTicketURL FROM tblPfmsList;", null);
+			essenceDatabase.rawQuery("SELECT FrTicketURL FROM tblPfmsList;", null).close();
 		} catch (SQLException exception) {
 			essenceDatabase.execSQL("ALTER TABLE tblPfmsList ADD COLUMN FrTicketURL TEXT DEFAULT NULL");
 		}
 		// FrResultカラムの確認
 		try {
-			essenceDatabase.rawQuery("SELECT FrResult FROM tblPfmsList;", null);
+			essenceDatabase.rawQuery("SELECT FrResult FROM tblPfmsList;", null).close();
 		} catch (SQLException exception) {
 			essenceDatabase.execSQL("ALTER TABLE tblPfmsList ADD COLUMN FrResult TEXT DEFAULT NULL");
 		}
 		// FrResultEndカラムの確認
 		try {
-			essenceDatabase.rawQuery("SELECT FrResultEnd FROM tblPfmsList;", null);
+			essenceDatabase.rawQuery("SELECT FrResultEnd FROM tblPfmsList;", null).close();
 		} catch (SQLException exception) {
 			essenceDatabase.execSQL("ALTER TABLE tblPfmsList ADD COLUMN FrResultEnd TEXT DEFAULT NULL");
 		}
@@ -832,7 +832,7 @@ public class DatabaseManager {
 		// tblPeriodicalLiteテーブルの確認
 		try {
 			// LIMIT 1 keeps this to an existence probe of the table.
-			essenceDatabase.rawQuery("SELECT NO FROM tblPeriodicalLite LIMIT 1;", null);
+			essenceDatabase.rawQuery("SELECT NO FROM tblPeriodicalLite LIMIT 1;", null).close();
 		} catch (SQLException exception) {
 			// The column order here matches the indexes 0..8 read by createPeriodical.
 			essenceDatabase.execSQL("CREATE TABLE [tblPeriodicalLite] (" +
@@ -1653,6 +1653,7 @@ public class DatabaseManager {
                 // pfmsNum counts every run active on inDate, flagged or not.
                 pfmsNum++;
             }
+            cursor.close();
             
             // 発売公演データ.
             sql = new StringBuilder();
@@ -1678,7 +1679,6 @@ public class DatabaseManager {
             schedule.ticketData = ticketList;
 
             // 日付・公演数セット.
-            cursor.close();
             // The date and run count are set only after the first two queries succeed.
             schedule.setDate(inDate);
             schedule.pfmsNum = pfmsNum;
