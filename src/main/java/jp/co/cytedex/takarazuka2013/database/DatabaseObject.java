@@ -1132,8 +1132,8 @@ public class DatabaseObject implements Serializable {
 		/** 日付文字列からカレンダーオブジェクトをセット(時刻付きにも対応) */
 		public void setFriendDate(String date) {
 			// The format is chosen by whether the text contains a space. "04-05 13:30" uses "MM-dd
-			// hh:mm", and "04-05" uses "MM-dd". A null date throws NullPointerException.
-			String format = date.split(" ").length > 1 ? "MM-dd hh:mm" : "MM-dd";
+			// HH:mm", and "04-05" uses "MM-dd". A null date throws NullPointerException.
+			String format = date.split(" ").length > 1 ? "MM-dd HH:mm" : "MM-dd";
 			try {
 				frinedCal = UtilDateFormatToCalendar.convert(format, date);
 			} catch (ParseException e) {
@@ -1175,7 +1175,7 @@ public class DatabaseObject implements Serializable {
 			this.birthDay = birthDay;
 			// The format is picked the same way as for FriendData. The string has already been
 			// stored at this point, so a parse failure leaves birthDay and birthCal out of step.
-			String format = birthDay.split(" ").length > 1 ? "MM-dd hh:mm" : "MM-dd";
+			String format = birthDay.split(" ").length > 1 ? "MM-dd HH:mm" : "MM-dd";
 			try {
 				birthCal = UtilDateFormatToCalendar.convert(format, birthDay);
 			} catch (ParseException e) {
