@@ -265,7 +265,10 @@ public class FacebookHalper implements Facebook.DialogListener, AsyncFacebookRun
 				response = httpClient.execute(httpGet);
 			} catch (IOException e) {
 			}
-			if (response == null) return null;
+			if (response == null) {
+				httpClient.getConnectionManager().shutdown();
+				return null;
+			}
 			String result = null;
 			if( 200 == response.getStatusLine().getStatusCode() ){
 				try{
@@ -280,6 +283,7 @@ public class FacebookHalper implements Facebook.DialogListener, AsyncFacebookRun
 				} catch (Exception e){
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
 
@@ -292,7 +296,10 @@ public class FacebookHalper implements Facebook.DialogListener, AsyncFacebookRun
 				response = httpClient.execute(httpGet);
 			} catch (IOException e) {
 			}
-			if (response == null) return null;
+			if (response == null) {
+				httpClient.getConnectionManager().shutdown();
+				return null;
+			}
 			String result = null;
 			if( 200 == response.getStatusLine().getStatusCode() ){
 				try{
@@ -302,6 +309,7 @@ public class FacebookHalper implements Facebook.DialogListener, AsyncFacebookRun
 				} catch (Exception e){
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 			return result;
 		}
 
