@@ -1,6 +1,7 @@
 package jp.co.cytedex.takarazuka2013.fragment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,6 +213,9 @@ public class CampainListFragment extends ListFragment {
    * 各リストに渡すアダプタ
    */
   private class SimpleAdapter extends BaseAdapter {
+    /** 行ラベルの初期文字色 */
+    private ColorStateList mDefaultTextColors = null;
+
     @Override
     public int getCount() {
       return mData.size();
@@ -242,10 +246,16 @@ public class CampainListFragment extends ListFragment {
       TextSizeChangeLabel label = (TextSizeChangeLabel) view
           .findViewById(R.id.SimpleCellTxt);
       if (label != null) {
+        if (convertView == null && mDefaultTextColors == null) {
+          mDefaultTextColors = label.getTextColors();
+        }
         // Campaigns whose targetDate is no longer available get an ended notice appended and the
         // disabled color.
         if( DataManager.sharedInstance().isAvailableTopic(mData.get(position).targetDate) ){
             label.setText(mData.get(position).topicTitle);
+            if (mDefaultTextColors != null) {
+              label.setTextColor(mDefaultTextColors);
+            }
         }
         else{
             String str = String.format("%s\n※このキャンペーンは終了いたしました。", mData.get(position).topicTitle);
