@@ -81,7 +81,7 @@ public class IndexListFragment extends ParentLayout {
 	}
 
 	public IndexListFragment(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class IndexListFragment extends ParentLayout {
 
 		ExpandableListView listView = (ExpandableListView) getView()
 				.findViewById(R.id.listView);
-		for (int i = 0; i < mExpandItems.length; i++) {
+		for (int i = 0; i < mExpandItems.length && i < savedState.expandItems.length; i++) {
 			if (savedState.expandItems[i]) {
 				listView.expandGroup(i);
 			}
@@ -178,6 +178,7 @@ public class IndexListFragment extends ParentLayout {
 			// Booleans travel as ints: 1 means true, anything else means false.
 			isMovieViewShowing = (1 == in.readInt());
 			isBookDetailViewShowing = (1 == in.readInt());
+			isTopics = (1 == in.readInt());
 			isShowingQuestion = (1 == in.readInt());
 		};
 
@@ -196,6 +197,7 @@ public class IndexListFragment extends ParentLayout {
 			out.writeBooleanArray(expandItems);
 			out.writeInt(isMovieViewShowing ? 1 : 0);
 			out.writeInt(isBookDetailViewShowing ? 1 : 0);
+			out.writeInt(isTopics ? 1 : 0);
 			out.writeInt(isShowingQuestion ? 1 : 0);
 		}
 
