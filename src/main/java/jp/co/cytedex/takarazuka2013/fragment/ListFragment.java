@@ -235,8 +235,12 @@ public class ListFragment extends ParentLayout {
 		ListView listView = (ListView) findViewById(R.id.listView);
 		if( listView != null )
 		{
-			// This only redraws. The adapter reads mPfmsDatas on every call, so rows built
-			// afterwards come from the newly fetched list.
+			// The adapter reads mPfmsDatas on every call; notifying it makes the list
+			// rebuild its rows from the newly fetched list.
+			if( listView.getAdapter() instanceof BaseAdapter )
+			{
+				((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+			}
 			listView.invalidate();
 		}
 	}
