@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -196,7 +197,9 @@ public class StampRecyclerFragment extends jp.co.cytedex.takarazuka2013.fragment
 			
 			AssetManager assetManager = getResources().getAssets();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(String.format("stamp/ico%d_for_stamp.png", index + 1)));
+				InputStream stream = assetManager.open(String.format("stamp/ico%d_for_stamp.png", index + 1));
+				Bitmap bitmap = BitmapFactory.decodeStream(stream);
+				stream.close();
 				mStampImgs.add(bitmap);
 				if (bitmap != null && bitmap.isRecycled()) {
 					bitmap.recycle();
@@ -243,7 +246,7 @@ public class StampRecyclerFragment extends jp.co.cytedex.takarazuka2013.fragment
 		if (mStampImgs != null) {
 			for (int index = 0; index < mStampImgs.size(); ++index) {
 				Bitmap bitmap = mStampImgs.get(index);
-				if (bitmap != null && bitmap.isRecycled()) {
+				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
 				System.gc();
