@@ -155,6 +155,7 @@ public class TopicsFragment extends ParentLayout{
                 
         // The handler and listeners are dropped here; callbacks that arrive later find
         // mReloadHandler null and skip the reload.
+        removeProgressDlg();
         mProgressDlg = null;
         mReloadHandler = null;
         mExpandItems = null;
