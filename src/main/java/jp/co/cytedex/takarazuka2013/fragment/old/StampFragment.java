@@ -95,6 +95,13 @@ public class StampFragment extends ParentLayout
             {
                 if(is != null)
                 {
+                    try
+                    {
+                        is.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
                     is = null;
                 }
             }
@@ -174,7 +181,7 @@ public class StampFragment extends ParentLayout
             for(int i = 0; i < mStampImgs.size();   i++)
             {
                 Bitmap bt = mStampImgs.get(i);
-                if(bt != null && bt.isRecycled())
+                if(bt != null && !bt.isRecycled())
                 {
                     bt.recycle();
                 }
