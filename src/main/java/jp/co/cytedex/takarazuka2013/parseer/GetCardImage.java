@@ -55,10 +55,16 @@ public class GetCardImage {
 		
 		final HttpParams params = mDhc.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, 3000);  
-		new DownloadTask().execute("");
+		new DownloadTask(mDhc).execute("");
 	}
 	
 	private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
+		
+		private final DefaultHttpClient mClient;
+		
+		DownloadTask(DefaultHttpClient pClient) {
+			mClient = pClient;
+		}
 		
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -74,7 +80,7 @@ public class GetCardImage {
 				
 				get = new HttpGet(String.format("%s/getCollectionImage?no=%d&kind=2&thum=0",  "http://api.example:18080/Service.asmx", mCardID));
 				
-				HttpResponse httpResponse = mDhc.execute(get);
+				HttpResponse httpResponse = mClient.execute(get);
 				if (httpResponse != null && httpResponse.getStatusLine() != null)
 				{
 					if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -84,7 +90,11 @@ public class GetCardImage {
 						if( responseEntity != null )
 						{
 							InputStream in = responseEntity.getContent();
-							image = UtilBitmap.createBmpFromInputStream(new BufferedInputStream(in), null);
+							try {
+								image = UtilBitmap.createBmpFromInputStream(new BufferedInputStream(in), null);
+							} finally {
+								in.close();
+							}
 						}
 					}
 					else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT)
@@ -107,6 +117,10 @@ public class GetCardImage {
 			catch(IllegalStateException e)
 			{
 				DebugLog.e(e.getMessage());
+			}
+			finally
+			{
+				mClient.getConnectionManager().shutdown();
 			}
 			return image;
 		}
