@@ -55,10 +55,16 @@ public class GetCardThumbImage {
 
 		final HttpParams params = mDhc.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, 3000);  
-		new DownloadTask().execute("");
+		new DownloadTask(mDhc).execute("");
 	}
 	
 	private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
+		
+		private final DefaultHttpClient mClient;
+		
+		DownloadTask(DefaultHttpClient pClient) {
+			mClient = pClient;
+		}
 		
 		@Override
 		protected Bitmap doInBackground(String... params) {
@@ -73,7 +79,7 @@ public class GetCardThumbImage {
 				
 				get = new HttpGet(String.format("%s/getCollectionImage?no=%d&kind=2&thum=1",  "http://api.example:18080/Service.asmx", mCardID));
 				
-				HttpResponse httpResponse = mDhc.execute(get);
+				HttpResponse httpResponse = mClient.execute(get);
 				if (httpResponse != null && httpResponse.getStatusLine() != null)
 				{
 					if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -83,7 +89,14 @@ public class GetCardThumbImage {
 						if( responseEntity != null )
 						{
 							InputStream in = responseEntity.getContent();
-							image = UtilBitmap.createBmpFromInputStream(new BufferedInputStream(in), null);
+							try
+							{
+								image = UtilBitmap.createBmpFromInputStream(new BufferedInputStream(in), null);
+							}
+							finally
+							{
+								in.close();
+							}
 						}
 					}
 					else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT)
@@ -110,6 +123,10 @@ public class GetCardThumbImage {
 				DebugLog.e(e.getMessage());
 			} catch (OutOfMemoryError err) {
 				
+			}
+			finally
+			{
+				mClient.getConnectionManager().shutdown();
 			}
 			return image;
 		}
