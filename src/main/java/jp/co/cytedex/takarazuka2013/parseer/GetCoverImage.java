@@ -62,6 +62,8 @@ public class GetCoverImage {
 	
 	private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
 		
+		private final DefaultHttpClient mClient = mDhc;
+		
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			Bitmap image =null;
@@ -76,7 +78,7 @@ public class GetCoverImage {
 				
 				get = new HttpGet(String.format("%s/getCollectionImage?no=%d&kind=1&thum=0",  "http://api.example:18080/Service.asmx", mCoverID));
 				
-				HttpResponse httpResponse = mDhc.execute(get);
+				HttpResponse httpResponse = mClient.execute(get);
 				if (httpResponse != null && httpResponse.getStatusLine() != null)
 				{
 					if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -92,7 +94,11 @@ public class GetCoverImage {
 		            		// is read from DataManager on every download.
 		            		options.inSampleSize = DataManager.sharedInstance().mCoverSampleSize;
 							InputStream in = responseEntity.getContent();
-							image = UtilBitmap.createBmpFromInputStream(new BufferedInputStream(in), options);
+							try {
+								image = UtilBitmap.createBmpFromInputStream(new BufferedInputStream(in), options);
+							} finally {
+								in.close();
+							}
 						}
 					}
 					else if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_REQUEST_TIMEOUT)
@@ -115,6 +121,10 @@ public class GetCoverImage {
 			catch(IllegalStateException e)
 			{
 				DebugLog.e(e.getMessage());
+			}
+			finally
+			{
+				mClient.getConnectionManager().shutdown();
 			}
 			return image;
 		}
