@@ -83,9 +83,9 @@ public class GetCoverThumbImage {
         HttpParams httpParams = mDhc.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 3000);        
         
-    	// Each call starts a new task without cancelling an earlier one, and every task shares
-    	// mHttpStatus, mCoverID and mListener.
-    	new DownloadTask().execute("");
+    	// Each call starts a new task without cancelling an earlier one; each task keeps its own
+    	// client, cover ID, listener and status.
+    	new DownloadTask(mDhc, id, listener).execute("");
     }
     
     /**
@@ -103,6 +103,18 @@ public class GetCoverThumbImage {
      * 非同期で画像を取得する際のAsyncTaskのサブクラス
      */
     private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
+    	// Per-task copies, so a later getImg or releaseData does not affect this task.
+    	private final DefaultHttpClient mDhc;
+    	private final int mCoverID;
+    	private final DLCoverThumbListener mTaskListener;
+    	private int mHttpStatus;
+
+    	DownloadTask(DefaultHttpClient dhc, int id, DLCoverThumbListener listener) {
+    		mDhc = dhc;
+    		mCoverID = id;
+    		mTaskListener = listener;
+    	}
+
         /**
          * タスクの本体
          */
@@ -227,8 +239,8 @@ public class GetCoverThumbImage {
     	@Override
     	protected void onPostExecute(final Bitmap bmp) {
     		super.onPostExecute(bmp);
-    	    if (mListener != null) {
-    	    	mListener.onGotImg(mHttpStatus, bmp);
+    	    if (mListener != null && mTaskListener != null) {
+    	    	mTaskListener.onGotImg(mHttpStatus, bmp);
     	    }
     	}
     }
