@@ -87,6 +87,9 @@ public class GetPeriodicalImage {
     	}
     	
     	// HttpClientの作成
+    	if(mDhc != null){
+    		mDhc.getConnectionManager().shutdown();
+    	}
     	mDhc = new DefaultHttpClient();
     	
         // URLの記憶
@@ -120,6 +123,9 @@ public class GetPeriodicalImage {
     	mListener = null;
     	mFetcher = null;
     	mURL = null;
+    	if(mDhc != null){
+    		mDhc.getConnectionManager().shutdown();
+    	}
     	mDhc = null;
     }
     
