@@ -115,16 +115,22 @@ public class GetPosterImage {
      * 非同期で画像を取得する際のAsyncTaskのサブクラス
      */
     private static class DownloadTask extends AsyncTask<String, Void, Bitmap> {
+    	/**
+    	 * このタスク用のHTTPクライアント
+    	 */
+    	private final DefaultHttpClient mClient = mDhc;
+
         /**
          * タスクの本体
          */
     	@Override
 		protected Bitmap doInBackground(String... params) {
         	Bitmap bmp = null;
+        	InputStream icon_is = null;
             try {
             	// Start as error. Only 200 sets 0, and only 408 or a connect failure sets 1.
             	mHttpStatus = 2;
-        		HttpResponse response = mDhc.execute(new HttpGet( 
+        		HttpResponse response = mClient.execute(new HttpGet( 
                 		String.format("%s/getPosterImage?no=%s", "http://service.example:18080/Service.asmx", mPoster)));
         		if(response != null && response.getStatusLine() != null){
             		if(response.getStatusLine().getStatusCode() == 200){
@@ -132,7 +138,7 @@ public class GetPosterImage {
             			mHttpStatus = 0;
         				HttpEntity entity = response.getEntity();
         				if(entity != null){
-        					InputStream icon_is = entity.getContent();
+        					icon_is = entity.getContent();
         					// Null options decode the poster at full resolution, with no sample
         					// size.
         					bmp = UtilBitmap.createBmpFromInputStream(new BufferedInputStream(icon_is), null);
@@ -152,6 +158,15 @@ public class GetPosterImage {
             	}
             } catch (IllegalStateException e) {
             	DebugLog.e(e.getMessage());
+            } finally {
+            	if(icon_is != null){
+            		try {
+            			icon_is.close();
+            		} catch (IOException e) {
+            			DebugLog.e(e.getMessage());
+            		}
+            	}
+            	mClient.getConnectionManager().shutdown();
             }
     	    return (bmp);
     	}
