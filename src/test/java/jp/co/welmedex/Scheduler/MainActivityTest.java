@@ -104,6 +104,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheStampPopupTwiceFetchesOnePresent() {
+        AppHost.subscribe(2);
+        TopActivityTest.stampsOfTheLastSixDays();
+        MainActivity main = AppHost.startToMain(true, null).get();
+        View popup = main.findViewById(R.id.StampPaperV);
+        TextView caption = popup.findViewById(R.id.PopupCaptionTV);
+        int arts = myArtCount();
+        popup.findViewById(R.id.CloseB).performClick();
+        popup.findViewById(R.id.CloseB).performClick();
+        assertTrue(AppHost.runUntil(() -> caption.getText().toString().startsWith("「アート・コレクション」"), 5000));
+        assertEquals(arts + 1, myArtCount());
+        assertEquals(1, PreferenceManager.sharedManager().getPresentNumAtID(0));
+    }
+
+    @Test
     public void presentThatCannotBeFetchedIsLeftForTheNextTimeOnline() {
         AppHost.subscribe(2);
         TopActivityTest.stampsOfTheLastSixDays();

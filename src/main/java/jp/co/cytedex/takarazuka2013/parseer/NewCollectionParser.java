@@ -106,7 +106,10 @@ public class NewCollectionParser {
     	mTeamID = teamid;
     	
     	if (mDownloadTask != null) {
-    		mDownloadTask.execute("");
+    		// A task that is already running reports to the listener set above.
+    		if (mDownloadTask.getStatus() == AsyncTask.Status.PENDING) {
+    			mDownloadTask.execute("");
+    		}
     	} else {
     		mDownloadTask = new DownloadTask();
     		mDownloadTask.execute("");
@@ -311,7 +314,9 @@ public class NewCollectionParser {
 				}
 		    }
 		}else{
-			mHttpStatus = 1;
+			if (mHttpStatus == 0) {
+				mHttpStatus = 1;
+			}
 			DebugLog.e("nullってた - NewCollectionParser");
 			if (mListener != null) {
 				mListener.onFinishParse(mCategory, mTeamID, mCardCoverID, mHttpStatus);
