@@ -171,15 +171,12 @@ public class PeriodicalDataParser {
 						break;
 						
 					case 404:
-						callOnFinishParse(null);
 						break;
 					case 408:
 						mHttpStatus = 1;
-						callOnFinishParse(null);
 						break;
 						
 					default:
-						callOnFinishParse(null);
 						break;
 					}
 					
@@ -193,7 +190,7 @@ public class PeriodicalDataParser {
 				mHttpStatus = 1;
 			}
 			
-			callOnFinishParse(null);
+			body = null;
 		}finally{
 			httpClient.getConnectionManager().shutdown();
 		}	
@@ -354,7 +351,9 @@ public class PeriodicalDataParser {
 				callOnFinishParse(null);
 		    }
 		}else{
-			mHttpStatus = 1;
+			if (mHttpStatus == 0) {
+				mHttpStatus = 1;
+			}
 			DebugLog.e("nullってた - PeriodicalDataParser");
 			callOnFinishParse(null);
 		}
