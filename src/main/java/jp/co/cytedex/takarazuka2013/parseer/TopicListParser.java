@@ -106,11 +106,12 @@ public class TopicListParser {
             mTmpData.releaseData();
             mTmpData = null;
         }
+        mListener = null;
     }
 
     /**
      * Returns the UTF-8 body of a 200 reply, or null otherwise. No timeouts are set, so the client
-     * defaults apply. Error paths notify the listener with the current mNewsDatas.
+     * defaults apply. Error paths return null and leave notifying the listener to doTopicXMLPerse.
      */
     private static String requestPost() {
         URI uri = null;
@@ -164,17 +165,11 @@ public class TopicListParser {
                             responseBody = new String(subByte, HTTP.UTF_8);
 
                             break;
-                        // Any non-200 status notifies the listener with the current list and
-                        // returns null. onPostExecute then passes that null on to doTopicXMLPerse.
+                        // Any non-200 status returns null. onPostExecute then passes that null on
+                        // to doTopicXMLPerse, which notifies the listener on the UI thread.
                         case HttpStatus.SC_NOT_FOUND:
-                            if(null != mListener) {
-                                mListener.onFinishParse(mNewsDatas);
-                            }
                             return null;
                         default:
-                            if (null != mListener) {
-                                mListener.onFinishParse(mNewsDatas);
-                            }
                             return null;
                     }
                     return responseBody;
@@ -184,9 +179,7 @@ public class TopicListParser {
 
         } catch (IOException e) {
             DebugLog.e(e.getMessage());
-            if (null != mListener) {
-                mListener.onFinishParse(mNewsDatas);
-            }
+            responseBody = null;
         } finally {
             // A new client is made per call, so its connections are shut down here on every path.
             httpClient.getConnectionManager().shutdown();
