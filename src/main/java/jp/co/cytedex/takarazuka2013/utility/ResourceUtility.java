@@ -56,7 +56,7 @@ public class ResourceUtility
         try
         {
             InputStream in = assets.open(name);
-            bufferedReader = new BufferedReader(new InputStreamReader(in));
+            bufferedReader = new BufferedReader(new InputStreamReader(in, charset));
             String str;
             String lineSeparator = System.getProperty("line.separator");
             while ((str = bufferedReader.readLine()) != null)
