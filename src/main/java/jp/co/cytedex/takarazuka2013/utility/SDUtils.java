@@ -138,8 +138,8 @@ public class SDUtils {
 
         Uri uri = Uri.parse(String.format("file://%s", getDirPath(context)));
 
-        // A MEDIA_MOUNTED broadcast for this URI asks the media scanner to rescan that location.
-        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, uri);
+        // A MEDIA_SCANNER_SCAN_FILE broadcast for this URI asks the media scanner to scan that location.
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         context.sendBroadcast(mediaScanIntent);
     }
 
@@ -220,7 +220,7 @@ public class SDUtils {
             fis.read(bytes);
         } catch (IOException e) {
             // 閉じる。
-            closeFileInputStream(null);
+            closeFileInputStream(fis);
             throw e;
         }
         // 成功の場合は閉じる
