@@ -70,6 +70,7 @@ public class SimpleTimer
         mActive = true;
 
         // 以降、「タイマ間隔」の周期でイベントが呼ばれる
+        mTimerHandler.removeCallbacks(this.runnable);
         mTimerHandler.postDelayed(this.runnable, mInterval);
 
         mPause = false;
