@@ -415,15 +415,19 @@ public class UtilWebBitmap {
 		mListener = inListener;
 
 		try {
-			mGetPeriodicalImage = new GetPeriodicalImage();
+			if(mGetPeriodicalImage != null){
+				mGetPeriodicalImage.releaseData();
+			}
+			final GetPeriodicalImage gpi = new GetPeriodicalImage();
+			mGetPeriodicalImage = gpi;
 			mGetPeriodicalImage.getImg(imgFetcher, inPeriodicalCode, inTitle, new GetPeriodicalImage.DLPeriodicalImageListener() {
 
 				@Override
 				public void onGotImg(int status, Bitmap image) {
 					try{
 						// 必ず解放する
-						if(mGetPeriodicalImage != null){
-							mGetPeriodicalImage.releaseData();
+						if(mGetPeriodicalImage == gpi){
+							gpi.releaseData();
 							mGetPeriodicalImage = null;
 						}
 
