@@ -48,7 +48,7 @@ public abstract  class CustomDlgBaseManager {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (null != mListener) {
                 dialog.setContentView(mListener.getContentID());
             }
