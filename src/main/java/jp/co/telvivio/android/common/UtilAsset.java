@@ -33,7 +33,7 @@ public class UtilAsset {
             if(0< assetMgr.list(root).length) {
                 return true;
             }
-            assetMgr.open(root);
+            assetMgr.open(root).close();
             return false;
         } catch (FileNotFoundException e) {
             return true;
@@ -65,7 +65,12 @@ public class UtilAsset {
                     copyFiles(context, assetName, child, new File(targetDir, child));
                 }
             } else {
-                copyData(assetMgr.open(assetName), new FileOutputStream(new File(targetDir.getParentFile(), name)));
+                InputStream is = assetMgr.open(assetName);
+                try {
+                    copyData(is, new FileOutputStream(new File(targetDir.getParentFile(), name)));
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
         }
