@@ -21,8 +21,9 @@ public class ZoomLayout extends FrameLayout
 	public int mZoomType = 0;
 	public boolean mInitLayout = false;
 	/**
-	 * Holds the unscaled values for each child View. It exists only while attached. While it is
-	 * null, resizeLayout re-reads the current params on every call, so repeated calls compound.
+	 * Holds the unscaled values for each child View. It is created on the first attach and kept
+	 * across detach. While it is null, resizeLayout re-reads the current params on every call, so
+	 * repeated calls compound.
 	 */
 	private HashMap<View, ZoomParam> mZoomParam = null;
 
@@ -171,17 +172,18 @@ public class ZoomLayout extends FrameLayout
 	{
 		super.onAttachedToWindow();
 
-		// Each attach starts an empty cache. Views already scaled are then read back as if
-		// unscaled.
-		mZoomParam = new HashMap<View, ZoomParam>();
+		// The first attach starts an empty cache and scales the fonts once. Later attaches keep
+		// the cache and the already scaled fonts.
+		if (mZoomParam == null) {
+			mZoomParam = new HashMap<View, ZoomParam>();
 
-		resizeFont(this, getSizeDisplayRatio(getContext()));
+			resizeFont(this, getSizeDisplayRatio(getContext()));
+		}
 	}
 	
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		mZoomParam = null;
 		super.onDetachedFromWindow();
 	}
 
@@ -193,8 +195,8 @@ public class ZoomLayout extends FrameLayout
 
 	public void requestOnLayout()
 	{
-		// Scales the children from cached originals when attached. Before attach there is no
-		// cache.
+		// Scales the children from cached originals once attached. Before the first attach there
+		// is no cache.
 		resizeLayout(this, getSizeDisplayRatio(getContext()), mZoomParam);
 	}
 }
