@@ -186,9 +186,9 @@ public class HolidayActivity extends BaseFragmentActivity {
 				 } else { 
 					// 祝日を追加する
 					isReload = saveHolidayEvent(c.getYear(), c.getMonth(), c.getDay());
-					mLastTapDay[0] = c.getYear();
-					mLastTapDay[1] = c.getMonth();
-					mLastTapDay[2] = c.getDay();
+					mLastTapDay[0] = isReload ? c.getYear() : 0;
+					mLastTapDay[1] = isReload ? c.getMonth() : 0;
+					mLastTapDay[2] = isReload ? c.getDay() : 0;
 				 }
 				 
 				 // 再読み込みしてよい場合
@@ -209,7 +209,7 @@ public class HolidayActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 		mSaveCalendarId = savedInstanceState.getInt(dSaveInstance_SaveCalendarId);
 		mShowCalendars = savedInstanceState.getBoolean(dSaveInstance_ShowCalendars);
 	}
@@ -383,7 +383,10 @@ public class HolidayActivity extends BaseFragmentActivity {
 			d = builder.create();
 	
 		} else if (id == kDialog_ConfirmDeleteRecur) {
-			
+			// A dialog restored after recreation has no events to act on, so it is not shown again.
+			if (mDeleteEvents == null) {
+				return null;
+			}
 			final String[] tempStr = this.getResources().getStringArray(
 					R.array.IDS_MSG_DELETE_HOLIDAY_RECUR);
 
@@ -629,7 +632,7 @@ public class HolidayActivity extends BaseFragmentActivity {
 				if ( event.dtStart.compareTo(event.begin) == 0 ) mIsStartDay = true;
 				
 			} else {
-				changed = CalendarManager.removeEvent(getApplicationContext(), event, true);
+				changed |= CalendarManager.removeEvent(getApplicationContext(), event, true);
 			}
 		}
 		
@@ -642,12 +645,12 @@ public class HolidayActivity extends BaseFragmentActivity {
 		if ( mDeleteEvents.size() > 0 ) {
 			// 削除確認ダイアログを表示する
 			showDialog(kDialog_ConfirmDeleteRecur);
-		} else {
+		} else if ( changed ) {
 			// 繰り返しの祝日イベントが存在しない
 			setHoliday(year, month, day, 0L, false, false);
 		}
 		
-		// Reports the removeEvent result of the last non-recurring event; false leaves the cell
+		// Reports whether any non-recurring event was removed; false leaves the cell
 		// unchanged until the dialog is handled.
 		return changed;
 	}
