@@ -53,6 +53,7 @@ import com.uphyca.imageloadlib.Utils;
 import common.util.UtilRelease;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -848,9 +849,8 @@ public class MainActivity extends BaseFragmentActivity {
         if (mInitHandler != null) {
             mInitHandler.removeCallbacks(mInitRunnable);
         }
-        // These are never recreated, so the cover handler, runnable and touch listener serve one
-        // cover per activity instance.
-        mCoverHandler = null;
+        // These are never recreated, so the runnable and touch listener serve one cover per
+        // activity instance. The cover handler is kept until onDestroy so the cover still hides.
         mCoverRunnable = null;
         coverTouchAct = null;
         super.onPause();
@@ -924,6 +924,7 @@ public class MainActivity extends BaseFragmentActivity {
             mBookDetailView = null;
         }
         mTweetText = null;
+        mCoverHandler = null;
         coverTouchAct = null;
         mGetActivityListener = null;
         mBookDetailListener = null;
@@ -1527,7 +1528,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     /**
      * Runs on mCoverThread. An interrupt only cuts the 2000 ms wait short; the message still goes
-     * out if mCoverHandler is set, which onPause clears.
+     * out if mCoverHandler is set, which onDestroy clears.
      */
     private Runnable mCoverRunnable = new Runnable() {
         @Override
@@ -2068,8 +2069,8 @@ public class MainActivity extends BaseFragmentActivity {
                 ImageView popupIV = (ImageView) view.findViewById(R.id.PopupIV);
                 if (popupIV != null) {
                     AssetManager am = getResources().getAssets();
-                    try {
-                        Bitmap bmp = BitmapFactory.decodeStream(am.open("stamp/ico1_naname_528.png"));
+                    try (InputStream is = am.open("stamp/ico1_naname_528.png")) {
+                        Bitmap bmp = BitmapFactory.decodeStream(is);
                         popupIV.setImageBitmap(bmp);
                         if (bmp != null) {
                             if (bmp.isRecycled()) {
@@ -2144,8 +2145,8 @@ public class MainActivity extends BaseFragmentActivity {
             ImageView popupIV = (ImageView) view.findViewById(R.id.PopupIV);
             if (popupIV != null) {
                 AssetManager am = getResources().getAssets();
-                try {
-                    Bitmap bmp = BitmapFactory.decodeStream(am.open(String.format("stamp/ico%d_naname_528.png", amount)));
+                try (InputStream is = am.open(String.format("stamp/ico%d_naname_528.png", amount))) {
+                    Bitmap bmp = BitmapFactory.decodeStream(is);
                     popupIV.setImageBitmap(bmp);
                     if (bmp != null) {
                         if (bmp.isRecycled()) {
@@ -2202,9 +2203,9 @@ public class MainActivity extends BaseFragmentActivity {
             ImageView popupIV = (ImageView) view.findViewById(R.id.PopupIV);
             if (popupIV != null) {
                 AssetManager am = getResources().getAssets();
-                try {
-                    Bitmap bmp = BitmapFactory.decodeStream(am.open(String.format("stamp/ico%d_naname_528.png",
-                            DataManager.sharedInstance().mGetStamp)));
+                try (InputStream is = am.open(String.format("stamp/ico%d_naname_528.png",
+                        DataManager.sharedInstance().mGetStamp))) {
+                    Bitmap bmp = BitmapFactory.decodeStream(is);
                     popupIV.setImageBitmap(bmp);
                     if (bmp != null) {
                         if (bmp.isRecycled()) {
@@ -2267,9 +2268,9 @@ public class MainActivity extends BaseFragmentActivity {
             ImageView popupIV = (ImageView) view.findViewById(R.id.PopupIV);
             if (popupIV != null) {
                 AssetManager am = getResources().getAssets();
-                try {
-                    Bitmap bmp = BitmapFactory.decodeStream(am.open(String.format("stamp/ico%d_naname_528.png",
-                            DataManager.sharedInstance().mGetStamp)));
+                try (InputStream is = am.open(String.format("stamp/ico%d_naname_528.png",
+                        DataManager.sharedInstance().mGetStamp))) {
+                    Bitmap bmp = BitmapFactory.decodeStream(is);
                     popupIV.setImageBitmap(bmp);
                     if (bmp != null) {
                         if (bmp.isRecycled()) {
@@ -3243,8 +3244,8 @@ public class MainActivity extends BaseFragmentActivity {
                     } else {
                         int sw = metrics.widthPixels / 3;
                         int sh = metrics.heightPixels;
-                        if (sw > 360) {
-                            sw = 360;
+                        if (sw > 240) {
+                            sw = 240;
                         }
                         if (sh > 1280) {
                             sh = 1280;

@@ -106,4 +106,17 @@ public class StartUpTest {
         // The start's art callback is spent: the art loaded here does not start a second main screen.
         assertNull(shadowOf(top).getNextStartedActivity());
     }
+
+    @Test
+    public void theArtCoverStillHidesWhenTheMainScreenIsLeftAndResumedAtOnce() {
+        AppHost.subscribe(2);
+        PreferenceManager.sharedManager().setCover(151);
+        TopActivity top = AppHost.launchTop().get();
+        AppHost.runTop(top, true, () -> shadowOf(top).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(top).getNextStartedActivity()).setup();
+        View cover = main.get().findViewById(R.id.CoverView);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        main.pause().resume();
+        assertTrue(AppHost.runUntil(() -> cover.getVisibility() == View.GONE, 5000));
+    }
 }
