@@ -333,6 +333,9 @@ public class RepeatHolidayActivity extends BaseFragmentActivity {
 
 			/* mSelectDate/mMaxDate/mMinDate by index */
 			/* 0 - Year, 1 - Month, 2 - Day */
+			if (mSelectDate == null) {
+				mSelectDate = mStartDate;
+			}
 			if (mSelectDate.equals(mStartDate)) {
 				builder.setTitle(R.string.IDS_LBL_REPEAT_HOLIDAY_START);
 				if (mEndDate != null) {
