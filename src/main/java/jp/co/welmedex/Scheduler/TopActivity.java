@@ -250,10 +250,10 @@ public class TopActivity extends BaseFragmentActivity {
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// The result is not read from grantResults. The permission state is evaluated again
-		// instead.
+		// The result is not read from grantResults. The task starts whatever the outcome,
+		// running with whatever access exists.
 		if (requestCode == kCalendarPermissionRequestCode) {
-			checkCalendarPermission();
+			startCalendarTask();
 		}
 	}
 

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -129,6 +130,28 @@ public class TopActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(top[0]).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR), List.of(request.requestedPermissions));
         assertEquals(PackageManager.PERMISSION_DENIED, RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.READ_CALENDAR));
+    }
+
+    @Test
+    public void aCalendarPermissionDeniedForGoodIsNotAskedAgainAndTheStartGoesOn() {
+        TopActivity top = AppHost.launchTop().get();
+        ShadowActivity shadow = shadowOf(top);
+        int[] requests = new int[1];
+        AppHost.runUntil(() -> {
+            Intent started = shadow.peekNextStartedActivity();
+            AppHost.closeDialog();
+            if (started == null || started.getComponent() != null) return started != null;
+            shadow.getNextStartedActivity();
+            requests[0]++;
+            // Denied for good: the system answers at once and shows no rationale.
+            ReflectionHelpers.setField(top, "mHasCurrentPermissionsRequest", false);
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            return requests[0] > 1;
+        }, 30000);
+        assertEquals(1, requests[0]);
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
