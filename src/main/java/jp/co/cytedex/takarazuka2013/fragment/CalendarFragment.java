@@ -879,7 +879,7 @@ public class CalendarFragment extends ParentLayout {
 				// Only a different, previously selected cell is reset, so tapping the same cell
 				// again keeps its highlight.
 				if ( ! mSelectDay.equals(v) ) {
-					mSelectDay.updateNormalState();
+					mSelectDay.updateCell();
 					mSelectDay.setSelected(false);
 				}
 			}
@@ -914,7 +914,7 @@ public class CalendarFragment extends ParentLayout {
 		public boolean onLongClick(View v) {
 			if ( mSelectDay != null ) {
 				if ( ! mSelectDay.equals(v) ) {
-					mSelectDay.updateNormalState();
+					mSelectDay.updateCell();
 				}
 			}
 			mSelectDay = (DayCell) v;
