@@ -19,6 +19,7 @@ import common.util.UtilBitmap;
 import common.util.UtilRelease;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Scanner;
 
@@ -267,15 +268,14 @@ public class CardDetailActivity extends CardCoverDetailBaseActivity {
         if ( iconIV != null )
         {
             AssetManager am = getResources().getAssets();
-            try 
-            {
-                // Any failure here, including missing team data or a missing asset, hides the
-                // icon.
-                Bitmap bmp = BitmapFactory.decodeStream( 
-                        am.open(
+            // Any failure here, including missing team data or a missing asset, hides the
+            // icon.
+            try ( InputStream is = am.open(
                                 String.format( "stamp/ico%d_for_stamp.png", 
                                         DataManager.sharedInstance().getTeamData( mTeamNo ).no )
-                                ));
+                                ) )
+            {
+                Bitmap bmp = BitmapFactory.decodeStream( is );
                 iconIV.setImageBitmap( bmp );
                 
                 if ( bmp != null ) {
