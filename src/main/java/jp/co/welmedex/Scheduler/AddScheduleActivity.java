@@ -635,7 +635,10 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 			break;
 			
 		case kDialog_AlarmSetting:
-			
+			// A dialog restored after recreation has no reminder row to set, so it is not shown again.
+			if (mSelectReminderView == null) {
+				break;
+			}
 			String[] labelsAlarm = null;
 			
 			if (!mSelectReminderView.getHasSpecialType())
