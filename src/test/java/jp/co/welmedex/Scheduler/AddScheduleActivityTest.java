@@ -78,6 +78,9 @@ public class AddScheduleActivityTest {
         assertEquals(nextMonth, String.valueOf(first.get(Calendar.MONTH) + 1));
         assertEquals(1, first.get(Calendar.DAY_OF_MONTH));
         AddScheduleActivity editor = Robolectric.buildActivity(AddScheduleActivity.class, open).setup().get();
+        // The start is the picked day's next full hour: an editor opened at 23:xx starts on the day after.
+        Calendar start = (Calendar) first.clone();
+        start.set(Calendar.HOUR_OF_DAY, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
         // Two calendars: the user picks the second.
         assertEquals(2, shadowOf(dialog()).getItems().length);
         shadowOf(dialog()).clickOnItem(1);
@@ -107,7 +110,7 @@ public class AddScheduleActivityTest {
         saved.close();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();
-        assertArrayEquals(new int[]{first.get(Calendar.YEAR), first.get(Calendar.MONTH) + 1, 1},
+        assertArrayEquals(new int[]{start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH)},
                 result.getIntArrayExtra(AddScheduleActivity.dFinish_NewScheduleDate));
 
         tab.findViewById(R.id.todayBtn).performClick();

@@ -70,7 +70,10 @@ public class MainActivityPermissionAndDialogsTest {
         picked.set(Calendar.DAY_OF_MONTH, 1);
         picked.add(Calendar.MONTH, 1);
         AddScheduleActivity editor = Robolectric.buildActivity(AddScheduleActivity.class, opened.intent).setup().get();
-        assertEquals(String.format("%d年%d月1日", picked.get(Calendar.YEAR), picked.get(Calendar.MONTH) + 1), AppHost.text(editor, R.id.sDateBtn));
+        // The start is the picked day's next full hour: an editor opened at 23:xx starts on the day after.
+        picked.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals(String.format("%d年%d月%d日", picked.get(Calendar.YEAR), picked.get(Calendar.MONTH) + 1, picked.get(Calendar.DAY_OF_MONTH)),
+                AppHost.text(editor, R.id.sDateBtn));
     }
 
     @Test
