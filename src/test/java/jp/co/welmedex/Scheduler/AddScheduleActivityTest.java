@@ -38,7 +38,7 @@ import java.util.List;
 import jp.co.cytedex.takarazuka2013.customui.ReminderView;
 import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
 
-/** The schedule editor for a new entry (J23) and the reminders it stores with the event (J27). */
+/** The schedule editor for a new entry and the reminders it stores with the event. */
 @RunWith(RobolectricTestRunner.class)
 public class AddScheduleActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 
-/** Art detail with "set as cover", and card detail (J52, J54). */
+/** Art detail with "set as cover", and card detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CardCoverDetailTest {
 

@@ -30,7 +30,7 @@ import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
 import jp.co.cytedex.takarazuka2013.database.DatabaseObject.UserData;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 
-/** Backup and restore of the settings and both databases (J67). */
+/** Backup and restore of the settings and both databases. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBackupAgentTest {
 

@@ -41,7 +41,7 @@ import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
 import jp.co.cytedex.takarazuka2013.fragment.SettingFragment;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 
-/** Days off: marking days (J40) and repeating days off (J41). */
+/** Days off: marking days and repeating days off. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayActivityTest {
 

@@ -26,7 +26,7 @@ import jp.co.cytedex.takarazuka2013.customui.LicenseDialog;
 import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
 import jp.co.cytedex.takarazuka2013.utility.ResourceUtility;
 
-/** The main screen's calendar-permission gate (J26) and its dialogs no view opens (J43a, J43b). */
+/** The main screen's calendar-permission gate and its dialogs no view opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPermissionAndDialogsTest {
 

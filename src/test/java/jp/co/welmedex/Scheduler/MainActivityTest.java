@@ -41,7 +41,7 @@ import jp.co.cytedex.takarazuka2013.fragment.PurchaseDetailFragment;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 import server.ServiceStub;
 
-/** The main screen (J11 to J19): push token, stamp popup, start dialogs, server time, slide menu, tabs and keys. */
+/** The main screen: push token, stamp popup, start dialogs, server time, slide menu, tabs and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Slide-menu rows that open outside the app: yearly schedule PDF, how to buy tickets, privacy policy (J59, J61, J64). */
+/** Slide-menu rows that open outside the app: yearly schedule PDF, how to buy tickets, privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuLinksTest {
 

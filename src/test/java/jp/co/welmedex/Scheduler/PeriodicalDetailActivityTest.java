@@ -28,7 +28,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** The newsletter lists, reading an issue and zooming a page (J47 to J49). */
+/** The newsletter lists, reading an issue and zooming a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicalDetailActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The pack-detail screen (J74), opened through MainActivity.startPurchaseDetailActivity. */
+/** The pack-detail screen, opened through MainActivity.startPurchaseDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDetailActivityTest {
 

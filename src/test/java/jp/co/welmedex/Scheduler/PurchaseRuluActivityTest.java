@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 
-/** The terms screen reached from the paid-content page, with its Buy and Restore (J58). */
+/** The terms screen reached from the paid-content page, with its Buy and Restore. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRuluActivityTest {
 

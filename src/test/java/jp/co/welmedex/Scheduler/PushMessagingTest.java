@@ -30,7 +30,7 @@ import java.util.List;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 import server.ServiceStub;
 
-/** Push messages and token refresh through the app's messaging service (J65, J66). */
+/** Push messages and token refresh through the app's messaging service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingTest {
 

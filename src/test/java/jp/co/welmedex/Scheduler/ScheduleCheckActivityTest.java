@@ -35,7 +35,7 @@ import java.util.List;
 
 import jp.co.cytedex.takarazuka2013.fragment.CalendarFragment;
 
-/** Viewing an entry from the agenda (J24), and editing or deleting it (J25). */
+/** Viewing an entry from the agenda, and editing or deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCheckActivityTest {
 

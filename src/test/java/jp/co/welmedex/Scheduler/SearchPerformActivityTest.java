@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Performance search (J69): the pickers, the results list on the main screen, a result's detail. */
+/** Performance search: the pickers, the results list on the main screen, a result's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPerformActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import jp.co.cytedex.takarazuka2013.twitter.TwitterOAuthManager;
 import server.TwitterStub;
 
-/** Twitter sign-in and tweet (J71) and the Facebook post (J72), from the tweet screen's two modes. */
+/** Twitter sign-in and tweet and the Facebook post, from the tweet screen's two modes. */
 @RunWith(TwitterTestRunner.class)
 public class SnsPostTest {
 

@@ -30,7 +30,7 @@ import jp.co.cytedex.takarazuka2013.database.DataManager;
 import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 
-/** Start-up from the launcher to the main screen (J01 to J03, J10), through the start's own path. */
+/** Start-up from the launcher to the main screen, through the start's own path. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

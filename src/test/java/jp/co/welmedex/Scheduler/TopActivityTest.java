@@ -45,7 +45,7 @@ import jp.co.cytedex.takarazuka2013.fragment.PurchaseDetailFragment;
 import jp.co.cytedex.takarazuka2013.utility.PreferenceManager;
 import server.ServiceStub;
 
-/** The start screen's own steps (J04 to J09): forced update, billing check, art, permission, stamps, announcement. */
+/** The start screen's own steps: forced update, billing check, art, permission, stamps, announcement. */
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
 

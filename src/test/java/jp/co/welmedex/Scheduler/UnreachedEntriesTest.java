@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import jp.co.cytedex.takarazuka2013.customui.MovieView;
 
-/** Entries of the main and start screens that nothing calls: the movie overlay (J76), dialogs and links (J77). */
+/** Entries of the main and start screens that nothing calls: the movie overlay, dialogs and links. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedEntriesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Screens reached from the tab bar reach the analytics service under the code's names (J68). */
+/** Screens reached from the tab bar reach the analytics service under the code's names. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageAnalyticsTest {
 

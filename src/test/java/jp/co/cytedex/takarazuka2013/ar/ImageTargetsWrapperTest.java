@@ -27,7 +27,7 @@ import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The AR collection scanner (J73) on the AR stand-in. */
+/** The AR collection scanner on the AR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageTargetsWrapperTest {
 

@@ -36,7 +36,7 @@ import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.MemoActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** A performance's detail page (J32 to J37), opened from the performance tab by a paying user. */
+/** A performance's detail page, opened from the performance tab by a paying user. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailViewTest {
 

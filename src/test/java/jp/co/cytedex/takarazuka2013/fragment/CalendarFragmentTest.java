@@ -32,7 +32,7 @@ import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The schedule tab (J20 to J22): months, a day's agenda and panel, and the pages the panel opens. */
+/** The schedule tab: months, a day's agenda and panel, and the pages the panel opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 

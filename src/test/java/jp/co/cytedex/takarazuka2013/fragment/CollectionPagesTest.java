@@ -29,7 +29,7 @@ import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 import server.ServiceStub;
 
-/** The stamp book, art collection and card collection pages (J50, J51, J53). */
+/** The stamp book, art collection and card collection pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionPagesTest {
 

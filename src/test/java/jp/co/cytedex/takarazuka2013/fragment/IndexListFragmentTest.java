@@ -16,7 +16,7 @@ import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The performance tab (J31) on the performances the start downloads. */
+/** The performance tab on the performances the start downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexListFragmentTest {
 

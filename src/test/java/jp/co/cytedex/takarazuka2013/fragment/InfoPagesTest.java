@@ -20,7 +20,7 @@ import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The seat-chart, links and about pages of the slide menu (J60, J62, J63). */
+/** The seat-chart, links and about pages of the slide menu. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -19,7 +19,7 @@ import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The my-memo tab (J38): performances with a memo and performances seen. */
+/** The my-memo tab: performances with a memo and performances seen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListFragmentTest {
 

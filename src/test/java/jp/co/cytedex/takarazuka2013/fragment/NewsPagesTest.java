@@ -30,7 +30,7 @@ import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 import jp.co.welmedex.Scheduler.WebDetailActivity;
 
-/** The theatre-news page, fan-club ticket info and campaigns from the slide menu (J44 to J46). */
+/** The theatre-news page, fan-club ticket info and campaigns from the slide menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPagesTest {
 

@@ -33,7 +33,7 @@ import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.PurchaseRuluActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The paid-content page: plan choice, buying and restoring on the billing stand-in (J55 to J57). */
+/** The paid-content page: plan choice, buying and restoring on the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseDetailFragmentTest {
 

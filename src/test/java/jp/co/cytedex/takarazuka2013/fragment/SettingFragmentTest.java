@@ -29,7 +29,7 @@ import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.MemoActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The settings tab: character size (J39) and the categories shown on the calendar (J42). */
+/** The settings tab: character size and the categories shown on the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

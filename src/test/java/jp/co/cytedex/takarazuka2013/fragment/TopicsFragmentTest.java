@@ -35,7 +35,7 @@ import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** The notices tab (J28 to J30) on the notices the start downloads. */
+/** The notices tab on the notices the start downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsFragmentTest {
 

@@ -25,7 +25,7 @@ import jp.co.welmedex.Scheduler.AppHost;
 import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
-/** Pages of the main screen that no tap opens: the auth-code trial (J70), the terms and privacy pages (J75). */
+/** Pages of the main screen that no tap opens: the auth-code trial, the terms and privacy pages. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlinkedPagesTest {
 
