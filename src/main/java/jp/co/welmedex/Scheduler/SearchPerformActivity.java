@@ -149,7 +149,7 @@ public class SearchPerformActivity extends BaseFragmentActivity {
             mActorSearch.setOnClickListener(mClickListener);
         }
 
-        View searchBtn = (View)findViewById(R.id.searchBtn);
+        View searchBtn = findViewById(R.id.searchBtn);
         if (searchBtn != null) {
             searchBtn.setOnClickListener(mClickListener);
         }
@@ -499,7 +499,7 @@ public class SearchPerformActivity extends BaseFragmentActivity {
 
         alertDialogBuilder.setTitle(R.string.EDIT_SCHEDULE_LABEL_REPEAT);
         // The preselected row is the index last chosen for this slot.
-        alertDialogBuilder.setSingleChoiceItems(datas, (int)mSelectedPos[posStatus], itemListener);
+        alertDialogBuilder.setSingleChoiceItems(datas, mSelectedPos[posStatus], itemListener);
         alertDialogBuilder.setOnKeyListener(keyListener);
         alertDialogBuilder.create().show();
     }

@@ -231,7 +231,7 @@ public class AnswerLabel extends View {
 		ArrayList<RectF> drawAdjustRects = new ArrayList<RectF>();
 		
 		// mViewWidth is in dp; 254 at density 2.0 gives 508 px.
-		float maxViewWidth = (float)mViewWidth*(float)density;
+		float maxViewWidth = (float)mViewWidth*density;
 		// Before the first layout getHeight() returns 0.
 		float viewHeight = (float)this.getHeight();
 		int nextInt = 0;

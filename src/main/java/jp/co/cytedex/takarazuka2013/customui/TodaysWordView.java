@@ -285,7 +285,7 @@ public class TodaysWordView extends LinearLayout
 							Iterator<String> iterator = valData.startTimes.iterator();
 							while (iterator.hasNext())
 							{
-								String startTime = (String)iterator.next();
+								String startTime = iterator.next();
 								View wrap = View.inflate(getContext(), R.layout.today_word_cell, null);
 								
 								ImageView icon = (ImageView)wrap.findViewById(R.id.iconImg);

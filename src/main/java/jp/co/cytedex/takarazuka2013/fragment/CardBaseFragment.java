@@ -354,7 +354,7 @@ public class CardBaseFragment extends ParentLayout {
 		TextView indexView = (TextView)findViewById(R.id.TeamTV);
 		if (indexView != null)
 		{
-			DatabaseObject.TeamData data = (DatabaseObject.TeamData) DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo);
+			DatabaseObject.TeamData data = DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo);
 			String teamName = Consts.ConvertTeamNameForCover(data.teamName);
 
 			indexView.setText(teamName);

@@ -276,7 +276,7 @@ public class CardCoverBaseFragment extends ParentLayout
 		if(pageNumTV != null) {
 			
 			// mCurrentPageNo must be a valid index into the team list.
-			pageNumTV.setText(Consts.ConvertTeamNameForCover(((DatabaseObject.TeamData)DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo)).teamName));
+			pageNumTV.setText(Consts.ConvertTeamNameForCover(DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo).teamName));
 		}
 	}
 	

@@ -174,7 +174,7 @@ public class CardFragment extends CardBaseFragment {
     	super.updateView(nNewPageNo);
 		View v;
 
-        v = (View)findViewById(dCellViewIDs[nNewPageNo % dCellViewIDs.length]);
+        v = findViewById(dCellViewIDs[nNewPageNo % dCellViewIDs.length]);
 	    if (v != null) {
 	    	ScrollView sv = (ScrollView)v.findViewById(R.id.scrollV);
 	    	if (sv != null && sv != null) {
@@ -184,7 +184,7 @@ public class CardFragment extends CardBaseFragment {
 	    				View v;
 
 	    		        for (int i = 0; i < dCellViewIDs.length; i++) {
-	    			        v = (View)findViewById(dCellViewIDs[i]);
+	    			        v = findViewById(dCellViewIDs[i]);
 	    				    if (v != null) {
 		    					ScrollView sv = (ScrollView)v.findViewById(R.id.scrollV);
 		    					if (sv != null) {
@@ -311,7 +311,7 @@ public class CardFragment extends CardBaseFragment {
     	        DataManager.sharedInstance().mMyCardDatas = mMyCardDatas.get(mCurrentPageNo);
     	    }
     	}
-        ((MainActivity)getActivity()).showCardDetail(nTapNo, mMaxImgs[mCurrentPageNo] - 1, ((DatabaseObject.TeamData)DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo)).no);            
+        ((MainActivity)getActivity()).showCardDetail(nTapNo, mMaxImgs[mCurrentPageNo] - 1, DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo).no);            
     }
     
 }

@@ -458,6 +458,6 @@ public class CoverFragment extends CardCoverBaseFragment
 		}
 		
 		//表紙詳細画面に遷移
-		((MainActivity) getActivity()).showCoverDetail(coverID, mMaxImgs[mCurrentPageNo]-1, ((DatabaseObject.TeamData) DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo)).no);
+		((MainActivity) getActivity()).showCoverDetail(coverID, mMaxImgs[mCurrentPageNo]-1, DataManager.sharedInstance().getTeamDatas().get(mCurrentPageNo).no);
 	}
 }

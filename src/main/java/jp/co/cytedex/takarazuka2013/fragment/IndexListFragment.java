@@ -133,7 +133,7 @@ public class IndexListFragment extends ParentLayout {
 		// The detail view is rebuilt without animation. mShowColumn is set again so a later save
 		// records it once more.
 		if (savedState.isBookDetailViewShowing) {
-			ViewGroup contentView = (ViewGroup) ((MainActivity) getActivity())
+			ViewGroup contentView = ((MainActivity) getActivity())
 					.getContentView();
 			mShowColumn = true;
 			BookContentView bookContentView = new BookContentView(
@@ -232,12 +232,12 @@ public class IndexListFragment extends ParentLayout {
 		TextView textView = (TextView) view.findViewById(R.id.textView);
 		textView.setText(dTitles[mCategory1Type]);
 
-		View searchView = (View) view.findViewById(R.id.searchBtn);
+		View searchView = view.findViewById(R.id.searchBtn);
 		if (searchView != null) {
 			searchView.setVisibility(View.GONE);
 		}
 		// MenuBtn is looked up across this whole layout, not only the inflated view.
-		View btn = (View) findViewById(R.id.MenuBtn);
+		View btn = findViewById(R.id.MenuBtn);
 		if (btn != null) {
 			btn.setOnClickListener(mClickListener);
 		}
@@ -404,7 +404,7 @@ public class IndexListFragment extends ParentLayout {
 		}
 
 		public Object getGroup(int groupPosition) {
-			return (HashMap<String, Object>) mDataSource.get(groupPosition);
+			return mDataSource.get(groupPosition);
 		}
 
 		public int getGroupCount() {
@@ -595,8 +595,8 @@ public class IndexListFragment extends ParentLayout {
 
 		@Override
 		public void onBack(View view) {
-			ViewGroup contentView = (ViewGroup) (((MainActivity) getActivity())
-					.getContentView());
+			ViewGroup contentView = ((MainActivity) getActivity())
+					.getContentView();
 			if (view != null) {
 				((BookContentView) view).dismiss(contentView, true);
 			}
@@ -646,7 +646,7 @@ public class IndexListFragment extends ParentLayout {
 				(mCategory1Type == 0),
 				listener, mGetActivityListener);
 
-		ViewGroup contentView = (ViewGroup) ((MainActivity) getActivity())
+		ViewGroup contentView = ((MainActivity) getActivity())
 				.getContentView();
 		bookContentView.setPageListener(mPageListener);
 		bookContentView.setBackListener(mBookContentBackListener);

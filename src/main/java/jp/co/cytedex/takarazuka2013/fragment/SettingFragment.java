@@ -98,7 +98,7 @@ public class SettingFragment extends ParentLayout {
 				
 				//一度全セルを削除する
 				for (int index = cateView.getChildCount() - 1; index >= 0; --index) {
-					View cellView = (View) cateView.getChildAt(index);
+					View cellView = cateView.getChildAt(index);
 					if (cellView.getId() == R.id.CateIndexTV) {
 						sub = cellView;
 					}
@@ -144,7 +144,7 @@ public class SettingFragment extends ParentLayout {
 						}
 						
 						//チェックボックス設定
-						View checkbox = (View) cellView.findViewById(R.id.CateCB);
+						View checkbox = cellView.findViewById(R.id.CateCB);
 						if (checkbox != null) {
 							boolean value = PreferenceManager.sharedManager().getBoolValue(catName, true);
 							if (value) {
@@ -224,7 +224,7 @@ public class SettingFragment extends ParentLayout {
 	
 	private void reloadCateCell(View cellView, String cateName) {
 		//チェックボックス設定
-		View checkbox = (View) cellView.findViewById(R.id.CateCB);
+		View checkbox = cellView.findViewById(R.id.CateCB);
 		if (checkbox != null) {
 			boolean value = PreferenceManager.sharedManager().getBoolValue(cateName, true);
 			if (value) {

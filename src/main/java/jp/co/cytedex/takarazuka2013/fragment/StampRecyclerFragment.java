@@ -55,7 +55,7 @@ public class StampRecyclerFragment extends jp.co.cytedex.takarazuka2013.fragment
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			StampListData stampListData = (StampListData) getItem(position);
+			StampListData stampListData = getItem(position);
 	        View view = null;
 	        
 	        if (convertView == null) {
@@ -83,7 +83,7 @@ public class StampRecyclerFragment extends jp.co.cytedex.takarazuka2013.fragment
 	        		break;
 	        	}
 	        	if (viewID != -1) {
-	        		View cellView = (View) view.findViewById(viewID);
+	        		View cellView = view.findViewById(viewID);
 	        		
 		        	//スタンプをdraw
 		        	int row = position;
