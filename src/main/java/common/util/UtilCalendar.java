@@ -262,8 +262,6 @@ public class UtilCalendar {
         return mCalendar;
     }
     public static Calendar convertStr2CalendarWithAuto(String mStrDateTime) throws ParseException {
-        Calendar mCalendar = null;
-
         String mStrFormat = "";
 
         // A null argument throws NullPointerException here. Only the part after the first space is
@@ -293,9 +291,7 @@ public class UtilCalendar {
             mStrFormat = "yyyy-MM-dd";
         }
 
-        mCalendar = convertStr2Calendar(mStrFormat, mStrDateTime);
-
-        return mCalendar;
+        return convertStr2Calendar(mStrFormat, mStrDateTime);
     }
     
     // カレンダー→配列 変換

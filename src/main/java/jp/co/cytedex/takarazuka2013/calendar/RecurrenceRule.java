@@ -290,21 +290,17 @@ public class RecurrenceRule implements Serializable  {
                         String localdate = sdf1.format(date);
                         String[] token2 = localdate.split("-");
 
-                        Calendar mUntilLocal	= new GregorianCalendar(
+                        mUntil = new GregorianCalendar(
                                 Integer.parseInt(token2[0]),
                                 Integer.parseInt(token2[1])-1,
                                 Integer.parseInt(token2[2]),
                                 Integer.parseInt(token2[3]),
                                 Integer.parseInt(token2[4]),
                                 Integer.parseInt(token2[5]));
-
-                        mUntil = mUntilLocal;
                     } else {
                         // Any other length, including the 15-character form without 'Z', is taken
                         // as device-local time unchanged.
-                        Calendar mUntilLocal	= new GregorianCalendar(y,m-1,d,hh,mm,ss);
-
-                        mUntil = mUntilLocal;
+                        mUntil = new GregorianCalendar(y,m-1,d,hh,mm,ss);
                     }
                 }
             }

@@ -2679,8 +2679,7 @@ public class DatabaseManager {
 			// Arguments are swapped, so the newest publicDate comes first. Text comparison matches
 			// date order only for fixed-width values like "yyyy-MM-dd". Every publicDate must be
 			// non-null.
-			int result = data1.compareTo(data0);
-			return result;
+			return data1.compareTo(data0);
 		}
 	}
 	
@@ -4593,8 +4592,7 @@ public class DatabaseManager {
 		
 		// Deleting is done as an update with whatever values the caller put in userData; no row is
 		// removed here.
-		boolean ret =  updateUserData(userData);
-		return ret;
+		return updateUserData(userData);
 	}
 	
 	/**

@@ -223,8 +223,7 @@ public class CardCoverBaseFragment extends ParentLayout
 		
 
 		// 背景画像を可視化する
-		View view = this;
-		refreshView(view, mCurrentPageNo);
+		refreshView(this, mCurrentPageNo);
 
 		// The flipper has three children that are reused in turn, so page 4 shows child 1. The
 		// animations must be set before this call for the slide to play.
@@ -252,8 +251,7 @@ public class CardCoverBaseFragment extends ParentLayout
 		this.releaseView(mCurrentPageNo + 1);
 		
 		// 背景画像を可視化する
-		View view = this;
-		refreshView(view, mCurrentPageNo);
+		refreshView(this, mCurrentPageNo);
 
 		mFlipper.setDisplayedChild(mCurrentPageNo % 3);
 	}

@@ -147,9 +147,7 @@ public class ListFragment extends ParentLayout {
 	@Override
 	public Parcelable onSaveInstanceState()
 	{
-		Parcelable pl = super.onSaveInstanceState();
-		
-		return pl;
+		return super.onSaveInstanceState();
 	}
 	
 	//状態復帰

@@ -109,9 +109,7 @@ public class SDUtils {
      */
     public static byte[] readImageFile(String path, String fileName) throws IOException {
         // Always 127 bytes: shorter files are zero-padded and longer files are truncated.
-        byte[] bytes = null;
-        bytes = readFileData(path, fileName);
-        return bytes;
+        return readFileData(path, fileName);
     }
 
     /**
