@@ -95,7 +95,7 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 	
 	// Repeat Data
 	private RecurrenceRule			mRecurrenceRule = null;
-	private int						mEditType = 0;
+	private int						mEditType = kEditType_All;
 	
 	// Flags
 	private boolean 					mIsDeleted = false;
@@ -700,7 +700,7 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 			{
 				// Type 13 selects the prepended row. Any other type is shifted up by one to skip
 				// that row.
-				if (13 == mSelectReminderView.getType())
+				if (ReminderView.kOthers == mSelectReminderView.getType())
 				{
 					builderAlarm.setSingleChoiceItems(labelsAlarm, 0, onClickAlarmId);
 				}
@@ -1240,11 +1240,11 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 		switch (which)
 		{
 		case 1:
-			rrRef.setFreq(4);
+			rrRef.setFreq(RecurrenceRule.kFREQ_DAILY);
 			break;
 			
 		case 2:
-			rrRef.setFreq(5);
+			rrRef.setFreq(RecurrenceRule.kFREQ_WEEKLY);
 			List<RecurrenceRule.DayOfWeek> byDays = new ArrayList<RecurrenceRule.DayOfWeek>();
 			// This preset repeats on weekdays only, Monday to Friday.
 			byDays.add(rrRef.new DayOfWeek("MO"));
@@ -1256,7 +1256,7 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 			break;
 			
 		case 3:
-			rrRef.setFreq(5);
+			rrRef.setFreq(RecurrenceRule.kFREQ_WEEKLY);
 			int dayOfWeek = mSCalendar.get(Calendar.DAY_OF_WEEK);
 			RecurrenceRule.DayOfWeek byDay = createByDayObject(dayOfWeek, "");
 			byDays = new ArrayList<RecurrenceRule.DayOfWeek>();
@@ -1268,7 +1268,7 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 			break;
 			
 		case 4:
-			rrRef.setFreq(6);
+			rrRef.setFreq(RecurrenceRule.kFREQ_MONTHLY);
 			byDays = new ArrayList<RecurrenceRule.DayOfWeek>();
 			// The week-in-month count becomes the BYDAY prefix. For example, the third Tuesday of
 			// the month gives "3TU".
@@ -1283,7 +1283,7 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 			break;
 			
 		case 5:
-			rrRef.setFreq(6);
+			rrRef.setFreq(RecurrenceRule.kFREQ_MONTHLY);
 			// This preset repeats monthly on the same day number as the start, for example the
 			// 15th.
 			int[] byMouthDay = {mSCalendar.get(Calendar.DAY_OF_MONTH)};
@@ -1291,7 +1291,7 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 			break;
 			
 		case 6:
-			rrRef.setFreq(7);
+			rrRef.setFreq(RecurrenceRule.kFREQ_YEARLY);
 			break;
 		}
 		

@@ -1880,7 +1880,7 @@ public class MainActivity extends BaseFragmentActivity {
         @Override
         public void onFinishedCloseAnimation() {
             switch (mRequestAction) {
-                case 10:  // アート・コレクション
+                case dMenu_ColCover:  // アート・コレクション
                 {
                     RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.fragmentBaseView);
                     if (frameLayout != null) {
@@ -1894,7 +1894,7 @@ public class MainActivity extends BaseFragmentActivity {
                     }
                 }
                 break;
-                case 9:  // スタンプ帳
+                case dMenu_ColStamp:  // スタンプ帳
                 {
                     RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.fragmentBaseView);
                     if (frameLayout != null) {
@@ -1917,16 +1917,16 @@ public class MainActivity extends BaseFragmentActivity {
                     }
                 }
                 break;
-                case 15: //チケット購入方法
+                case dMenu_GoodsTicket: //チケット購入方法
                 {
                     moveTicketLink();
                 }
                 break;
-                case 19: { //プライバシーポリシー
+                case dMenu_OthPrivacyPolicy: { //プライバシーポリシー
                     startBrowser("http://web-a.example/APP_01/privacy.html");
                 }
                 break;
-                case 11: //カード・コレクション
+                case dMenu_ColCard: //カード・コレクション
                 {
                     RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.fragmentBaseView);
                     if (frameLayout != null) {
@@ -1941,7 +1941,7 @@ public class MainActivity extends BaseFragmentActivity {
 
                 }
                 break;
-                case 13: //年間公演スケジュール
+                case dMenu_GoodsSchedule: //年間公演スケジュール
                 {
                     // The yearly schedule opens as a PDF; see startPDFViewer for the no-viewer
                     // case.
@@ -1950,7 +1950,7 @@ public class MainActivity extends BaseFragmentActivity {
                     AnalyticsUtil.sendView("GoodsSchedule", "年間スケジュール");
                 }
                 break;
-                case 14: //座席表
+                case dMenu_GoodsSheet: //座席表
                 {
                 }
                 break;
@@ -2519,43 +2519,43 @@ public class MainActivity extends BaseFragmentActivity {
                     case TAG_FRAGMENT_CALENDAR: {
                         tabButton_Schedule.setEnabled(false);
                         tabButton_Schedule.bringToFront();
-                        mCurrentSelectedMenu = 0;
-                        mRequestAction = 0;
+                        mCurrentSelectedMenu = dMenu_HomeSchedule;
+                        mRequestAction = dMenu_HomeSchedule;
                     }
                     break;
                     case TAG_FRAGMENT_WHATISNEW: {
                         tabButton_Life.setEnabled(false);
                         tabButton_Life.bringToFront();
-                        mCurrentSelectedMenu = 1;
-                        mRequestAction = 1;
+                        mCurrentSelectedMenu = dMenu_HomeNews;
+                        mRequestAction = dMenu_HomeNews;
                     }
                     break;
                     case TAG_FRAGMENT_PERFORMANCE: {
                         tabButton_Business.setEnabled(false);
                         tabButton_Business.bringToFront();
-                        mCurrentSelectedMenu = 2;
-                        mRequestAction = 2;
+                        mCurrentSelectedMenu = dMenu_HomePfms;
+                        mRequestAction = dMenu_HomePfms;
                     }
                     break;
                     case TAG_FRAGMENT_MYLIST: {
                         tabButton_MyList.setEnabled(false);
                         tabButton_MyList.bringToFront();
-                        mCurrentSelectedMenu = 3;
-                        mRequestAction = 3;
+                        mCurrentSelectedMenu = dMenu_HomeMemo;
+                        mRequestAction = dMenu_HomeMemo;
                     }
                     break;
                     case TAG_FRAGMENT_SETTING: {
                         tabButton_Setting.setEnabled(false);
                         tabButton_Setting.bringToFront();
-                        mCurrentSelectedMenu = 17;
-                        mRequestAction = 17;
+                        mCurrentSelectedMenu = dMenu_HomeSetting;
+                        mRequestAction = dMenu_HomeSetting;
                     }
                     break;
 
                 }
             } else {
-                mCurrentSelectedMenu = 6;
-                mRequestAction = 6;
+                mCurrentSelectedMenu = dMenu_HomeCampaign;
+                mRequestAction = dMenu_HomeCampaign;
             }
         } else {
             // 検索結果 : TAG_FRAGMENT_SIMPLELIST
@@ -3070,7 +3070,7 @@ public class MainActivity extends BaseFragmentActivity {
         @Override
         public void onFinishParse(int type, int no, final int collectionNo,
                                   int resultCD) {
-            boolean isArt = (type == 0 ? true : false);
+            boolean isArt = (type == NewCollectionParser.dGetCover ? true : false);
             if (collectionNo < 0) {
                 DataManager.sharedInstance().mGetPresentNum--;
                 if (isArt == false) {
@@ -3193,7 +3193,7 @@ public class MainActivity extends BaseFragmentActivity {
         @Override
         public void onFinishParse(int type, int no, final int collectionNo,
                                   int resultCD) {
-            boolean isArt = (type == 0 ? true : false);
+            boolean isArt = (type == NewCollectionParser.dGetCover ? true : false);
             if (collectionNo < 0) {
                 DataManager.sharedInstance().mGetPresentNum--;
                 if (isArt == false) {
@@ -3370,12 +3370,12 @@ public class MainActivity extends BaseFragmentActivity {
         if (no == 0) {
             NewCollectionParser.getData(getApplicationContext(),
                     mBCListener,
-                    0,
+                    NewCollectionParser.dGetCover,
                     0);
         } else {
             NewCollectionParser.getData(getApplicationContext(),
                     mBCListener,
-                    1,
+                    NewCollectionParser.dGetCard,
                     no);
         }
     }
@@ -3384,12 +3384,12 @@ public class MainActivity extends BaseFragmentActivity {
         if (no == 0) {
             NewCollectionParser.getData(getApplicationContext(),
                     mBCListenerForFilling,
-                    0,
+                    NewCollectionParser.dGetCover,
                     0);
         } else {
             NewCollectionParser.getData(getApplicationContext(),
                     mBCListenerForFilling,
-                    1,
+                    NewCollectionParser.dGetCard,
                     no);
         }
     }

@@ -691,13 +691,13 @@ public class RepeatHolidayActivity extends BaseFragmentActivity {
 
 		switch (mRepeat) {
 		case kRepeat_Weekly:
-			rule.setFreq(5);
+			rule.setFreq(RecurrenceRule.kFREQ_WEEKLY);
 			break;
 		case kRepeat_Monthly:
-			rule.setFreq(6);
+			rule.setFreq(RecurrenceRule.kFREQ_MONTHLY);
 			break;
 		case kRepeat_Yearly:
-			rule.setFreq(7);
+			rule.setFreq(RecurrenceRule.kFREQ_YEARLY);
 			break;
 		}
 

@@ -34,7 +34,7 @@ public class WebDetailActivity extends WebDetailBaseActivity
 
 	private String mWebText = "";
 	private String mTitle = "";
-	private int mType = 0;
+	private int mType = dTypeFriend;
 
 	@Override
 	protected void onStart() {

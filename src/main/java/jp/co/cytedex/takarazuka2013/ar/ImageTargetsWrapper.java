@@ -19,6 +19,7 @@ import java.util.Map;
 import jp.co.cytedex.takarazuka2013.database.DataManager;
 import jp.co.cytedex.takarazuka2013.database.DatabaseManager;
 import jp.co.cytedex.takarazuka2013.utility.AnalyticsUtil;
+import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
 public class ImageTargetsWrapper extends ImageTargets
@@ -64,7 +65,7 @@ public class ImageTargetsWrapper extends ImageTargets
 		parent.findViewById(R.id.scheduleBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(1);
+				setResult(MainActivity.RESULT_BACKTOCALENDAR);
 				finish();
 			}
 		});

@@ -144,9 +144,9 @@ public class CalendarManager {
 		args.put(Events.ORIGINAL_ALL_DAY, (to.allDay) ? "1" : "0");
 		args.put(Events.ORIGINAL_INSTANCE_TIME, to.begin.getTimeInMillis());
 		args.put(Events.ORIGINAL_SYNC_ID, to.syncId);
-		// 2 is Events.STATUS_CANCELED, which hides that one occurrence. An edited occurrence is
-		// confirmed, as saveEvent writes new events.
-		args.put(Events.STATUS, (deleted) ? 2 : Events.STATUS_CONFIRMED);
+		// A canceled exception hides that one occurrence. An edited occurrence is confirmed, as
+		// saveEvent writes new events.
+		args.put(Events.STATUS, (deleted) ? Events.STATUS_CANCELED : Events.STATUS_CONFIRMED);
 		args.put(Events.ORIGINAL_ID, to.eventId);
 		// 繰り返しカレンダーの除外イベントを登録する
 		try {

@@ -600,7 +600,7 @@ public class BookContentView extends PageView {
 				return;
 			}
 			
-			int flickState = 0;
+			int flickState = kBookBodyFlickState_None;
 			
 			// Right means the finger moved right, which turns back (prevPage). Left turns forward
 			// (nextPage).

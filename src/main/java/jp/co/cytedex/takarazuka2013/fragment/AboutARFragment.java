@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import jp.co.cytedex.takarazuka2013.ar.ImageTargetsWrapper;
+import jp.co.welmedex.Scheduler.MainActivity;
 import jp.co.welmedex.Scheduler.R;
 
 /**
@@ -26,9 +27,8 @@ public class AboutARFragment extends ParentLayout {
       case R.id.runchBtn:
         Intent intent = new Intent();
         intent.setClass(getActivity(), ImageTargetsWrapper.class);
-        // The result goes to the hosting activity's onActivityResult under request code 13, not to
-        // this view.
-        getActivity().startActivityForResult(intent, 13);
+        // The result goes to the hosting activity's onActivityResult, not to this view.
+        getActivity().startActivityForResult(intent, MainActivity.kARReader_RequestCode);
         break;
       case R.id.MenuBtn:
         menuBtnClicked(v);

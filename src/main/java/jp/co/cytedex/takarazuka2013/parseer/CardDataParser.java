@@ -70,7 +70,7 @@ public class CardDataParser
 	private static DownloadTask			mDownloadTask		= null;
 	private static CardParserListener	mListener			= null;
 	private static String				mUpdateDate			= null;
-	private static int					mCurrentStatus		= 0;
+	private static int					mCurrentStatus		= dTag_None;
 	private static int					mHttpStatus			= 0;
 	private static List<CardData>		mDatas				= null;
 	private static CardData				mTmpData			= null;

@@ -80,7 +80,7 @@ public class PfmsListDataParser {
 	private static DownloadTask mDownloadTask = null;
 	private static List<PfmsListData> 	mDatas = null;
 	private static PfmsListData 		mTmpData = null;
-	private static int		mCurrentStatus = 0;
+	private static int		mCurrentStatus = dTag_None;
 	private static int		mHttpStatus = 0;
 
 	

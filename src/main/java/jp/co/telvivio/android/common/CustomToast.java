@@ -38,8 +38,7 @@ public class CustomToast extends Toast {
 
         text.setText(msg);
 
-        // API 31 is Android 12.
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             // Android 12以降の場合はアイコンを表示し余白を変更
             ivAppIcon.setVisibility(View.VISIBLE);
             int right = context.getResources().getDimensionPixelOffset(R.dimen.dp_5);
