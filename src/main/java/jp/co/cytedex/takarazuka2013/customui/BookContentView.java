@@ -65,10 +65,10 @@ public class BookContentView extends PageView {
 	private List<Integer> mDetailIDs;
 	
 	public BookContentView(Context context, int type, List<Integer> detailIDs, 
-						   int detailID, boolean isTopics, 
+						   int startIndex, boolean isTopics, 
 						   BookDetailView.OnBookDetailListener bookDetailListener, ParentLayout.OnGetActivityListener getActivityListener) {
 		super(context);
-		initViewsForList(context, type, detailIDs, detailID, isTopics, bookDetailListener, getActivityListener);
+		initViewsForList(context, type, detailIDs, startIndex, isTopics, bookDetailListener, getActivityListener);
 	}
 	/**
 	 * お知らせ画面用のviewコンストラクター
@@ -344,7 +344,7 @@ public class BookContentView extends PageView {
 	}
 
 	private void initViewsForList(Context context, int type, List<Integer> detailIDs, 
-						   int detailID, boolean isTopics, BookDetailView.OnBookDetailListener bookDetailListener,
+						   int startIndex, boolean isTopics, BookDetailView.OnBookDetailListener bookDetailListener,
 						   ParentLayout.OnGetActivityListener getActivityListener) {
 		mType = type;
 		mBookDetailListener = bookDetailListener;
@@ -384,9 +384,9 @@ public class BookContentView extends PageView {
 			prevpageButton.setOnClickListener(mPrevPageListener);
 		}
 
-		// detailID is a position in mDetailIDs and is clamped to the last one. With 3 IDs,
-		// detailID 5 becomes 2.
-		mCurrentIndex = detailID;
+		// startIndex is a position in mDetailIDs and is clamped to the last one. With 3 IDs,
+		// startIndex 5 becomes 2.
+		mCurrentIndex = startIndex;
 
 		if(mType == kBookBodyType_Only) {
 			mCurrentView = new BookDetailView(getContext(), mIsTopics);

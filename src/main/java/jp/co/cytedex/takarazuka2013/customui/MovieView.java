@@ -28,12 +28,12 @@ public class MovieView extends RelativeLayout {
 	private VideoView mVideoView;
 	private OnMovieDismissListener mListener;
 
-	public MovieView(Context context, boolean useSequence1, Activity activity) {
+	public MovieView(Context context, boolean isDummy, Activity activity) {
 		super(context);
-		initViews(useSequence1, activity);
+		initViews(isDummy, activity);
 	}
 
-	public void initViews(boolean useSequence1, Activity parentActivity) {
+	public void initViews(boolean isDummy, Activity parentActivity) {
 		LayoutInflater factory = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = factory.inflate(R.layout.movie_view, null, false);
 		mVideoView = (VideoView) contentView.findViewById(R.id.videoView);

@@ -224,7 +224,7 @@ public class TodaysWordView extends LinearLayout
 
     		// 予定を並び替え
     		for (int i = 0; i < valTempArray.size(); i++) {
-    			Collections.sort(valTempArray, new PubDateComparator());
+    			Collections.sort(valTempArray, new MainTheatresFirstComparator());
     		}
     	    
     	    List<ScheduleTodayData> valArray = valTempArray;
@@ -637,7 +637,7 @@ public class TodaysWordView extends LinearLayout
 	/**
      * 宝塚大劇場・東京宝塚劇場の予定を先頭に並べる
      */
-    private class PubDateComparator implements Comparator {
+    private class MainTheatresFirstComparator implements Comparator {
         @Override
         public int compare(Object obj1, Object obj2) {
             if (((ScheduleTodayData)obj2).theater.equals("宝塚大劇場") &&

@@ -1158,17 +1158,17 @@ public class DatabaseManager {
 		}
 		// The combined title joins the three main titles at 9, 15 and 21, and a null one adds
 		// nothing.
-		String cphead1 = "", cphead2 = "", cphead3 = "";
+		String mainTitle1 = "", mainTitle2 = "", mainTitle3 = "";
 		if(!cursor.isNull(9)) {
-			cphead1 = cursor.getString(9);
+			mainTitle1 = cursor.getString(9);
 		}
 		if(!cursor.isNull(15)) {
-			cphead2 = cursor.getString(15);
+			mainTitle2 = cursor.getString(15);
 		}
 		if(!cursor.isNull(21)) {
-			cphead3 = cursor.getString(21);
+			mainTitle3 = cursor.getString(21);
 		}
-		pfmsDetailData.title = cphead1 + cphead2 + cphead3;
+		pfmsDetailData.title = mainTitle1 + mainTitle2 + mainTitle3;
 		
 		// 取得キー処理（公演ごとに6カラム、メインタイトルが無い公演は追加しない）
 		pfmsDetailData.objDatas = new ArrayList<PfmsDetailObjData>();
@@ -5133,11 +5133,11 @@ public class DatabaseManager {
 	}
 
 	//ダミーのスタンプデータ
-	public List<DatabaseObject.MyStampData> getDummyMyStampData(int type){
+	public List<DatabaseObject.MyStampData> getDummyMyStampData(int count){
 		List<DatabaseObject.MyStampData> listMy = new ArrayList<DatabaseObject.MyStampData>();
 
-		// type is the number of entries to create.
-		for(int i = 0; i < type; i++){
+		// count is the number of entries to create.
+		for(int i = 0; i < count; i++){
 			DatabaseObject db = new DatabaseObject();
 			DatabaseObject.MyStampData stamp = db.new MyStampData();
 			stamp.stampData = db.new StampData();

@@ -102,12 +102,12 @@ public class DatabaseObject implements Serializable {
 		 * @param troupe
 		 * @param pfmsID
 		 * @param bothEnd
-		 * @param old
+		 * @param date
 		 *            未使用
 		 */
 		public void setObjData(String title, String theater, int troupe,
-				int pfmsID, int bothEnd, String old) {
-			// Each call appends one entry, with no duplicate check. The old argument is not read.
+				int pfmsID, int bothEnd, String date) {
+			// Each call appends one entry, with no duplicate check. The date argument is not read.
 			ScheduleObjData data = new ScheduleObjData();
 			data.title = title;
 			data.theater = theater;

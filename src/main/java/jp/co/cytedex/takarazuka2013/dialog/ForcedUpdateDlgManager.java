@@ -61,10 +61,10 @@ public abstract class ForcedUpdateDlgManager extends CustomDlgBaseManager{
 	 * Hides the dialog first, so the base handling runs after it is already gone.
 	 */
 	@Override
-	public void getDefClicked(boolean left) {
+	public void getDefClicked(boolean isSound) {
 		hideDialog();
 	
-		super.getDefClicked(left);
+		super.getDefClicked(isSound);
 	}
 	
 	@Override

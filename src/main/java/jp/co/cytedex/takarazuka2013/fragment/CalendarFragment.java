@@ -380,7 +380,7 @@ public class CalendarFragment extends ParentLayout {
 	 */
 	private void reloadTodaysWord(View view, int year, int month, int day) {
 		// 今日の言葉を生成する
-		List<MemberData> memberFRTicketList = null;
+		List<MemberData> birthdayGroups = null;
 
 		// 無料ユーザの場合、表示期限時当日なら表示、期限を超えていたら表示しない
 		GregorianCalendar cal = new GregorianCalendar(year, month - 1, day);
@@ -397,43 +397,43 @@ public class CalendarFragment extends ParentLayout {
 		// mPfmsEvents holds only the shown month plus about a week on each side. For any other
 		// day, or a day with no entry, this returns and leaves the panel as it was.
 		if (sd == null) return;
-		memberFRTicketList = new ArrayList<MemberData>();
+		birthdayGroups = new ArrayList<MemberData>();
 		List<MemberData> birthDayList = mBirthDic.get(String.format("%04d-%02d-%02d", year, month, day));
 
 		if (birthDayList != null) {
 			// 組ごとに名前を " / " でまとめる
 			StringBuilder sb = null;
-			int tag = -1;
+			int team = -1;
 			// Only consecutive members of the same team are merged, so the list must arrive
 			// grouped by team. Teams [1,1,2] with names A, B, C give "A / B" for team 1 and "C"
 			// for team 2.
 			for (int i = 0 ; i < birthDayList.size();i++ ) {
-				MemberData smo = birthDayList.get(i);
-					if(tag != smo.team){
+				MemberData member = birthDayList.get(i);
+					if(team != member.team){
 						if(sb != null) {
 							MemberData m = new MemberData();
-							m.team = tag;
+							m.team = team;
 							m.name = sb.toString();
-							memberFRTicketList.add(m);
+							birthdayGroups.add(m);
 						}
 						sb = new StringBuilder();
-						tag = smo.team;
+						team = member.team;
 					}
 				if (sb.length( ) > 0) {
 					sb.append(" / ");
 				}
-				sb.append(smo.name);
+				sb.append(member.name);
 			}
 			if ( sb != null) {
 				MemberData m = new MemberData();
-				m.team = tag;
+				m.team = team;
 				m.name = sb.toString();
-				memberFRTicketList.add(m);
+				birthdayGroups.add(m);
 			}
 		}
 
 		// 本数の計算
-		mColumnCount = sd.pfmsNum + memberFRTicketList.size();
+		mColumnCount = sd.pfmsNum + birthdayGroups.size();
 
 		// mColumnCount, set just above, is the day's performance count plus one per birthday team
 		// group. A value of 0 hides the panel and its divider.
@@ -456,7 +456,7 @@ public class CalendarFragment extends ParentLayout {
 						String.format("%04d-%02d-%02d", year, month, day),
 					String.format("%04d/%02d/%02d%s", year, month, day,
 						DateUtility.getWeekStr(year, month, day)), sd.objData,
-						sd.ticketData, sd.frticketData, sd.frResultObjDatas, memberFRTicketList);
+						sd.ticketData, sd.frticketData, sd.frResultObjDatas, birthdayGroups);
 			}
 			if ( splitLine != null ) {
 				splitLine.setVisibility(View.VISIBLE);

@@ -290,7 +290,7 @@ public class CardDataParser
 		}
 	}
 
-	private static void doTopicXMLPerse(String in_XML)
+	private static void doXMLPerse(String in_XML)
 	{
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 
@@ -519,7 +519,7 @@ public class CardDataParser
 			// requestPost returns null for a non-200 response, so nothing is parsed in that case.
 			String xml = requestPost(false);
 			if(xml != null)
-				doTopicXMLPerse(xml);
+				doXMLPerse(xml);
 
 			return null;
 		}

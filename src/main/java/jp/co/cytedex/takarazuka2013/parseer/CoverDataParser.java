@@ -261,7 +261,7 @@ public class CoverDataParser {
 	 * branch creates mTmpData when none exists, so field text seen before any Cover still has a
 	 * target.
 	 */
-	private static void doTopicXMLPerse(String pXMLdata){
+	private static void doXMLPerse(String pXMLdata){
 		XmlPullParser serializer = Xml.newPullParser();
 		
 		if(serializer == null || pXMLdata == null){
@@ -441,16 +441,16 @@ public class CoverDataParser {
 		protected String doInBackground(String... params) {
 			// The result travels through the static fields mDatas and mHttpStatus; the returned
 			// value is always null.
-			String pResLogin = requestPost(false);
-			if(pResLogin != null){
-				doTopicXMLPerse(pResLogin);
+			String responseXml = requestPost(false);
+			if(responseXml != null){
+				doXMLPerse(responseXml);
 			}
         	
         	return null;
 		}
 
 		@Override
-        protected void onPostExecute(String aaa) {
+        protected void onPostExecute(String result) {
 			// The listener runs before the list is released and cleared below.
 			if(mListener != null){
 				mListener.onFinishParse(mDatas, mHttpStatus);

@@ -132,7 +132,7 @@ public class NewCollectionParser {
 		@Override
 		protected void onPostExecute(String result) {
 			DebugLog.i(result);
-			doTopicXMLPerse(result);
+			doXMLPerse(result);
 		}
     }
     
@@ -223,7 +223,7 @@ public class NewCollectionParser {
 	 * XMLパース
 	 * @param xmlStr XMLストリーム
 	 */
-	private static void doTopicXMLPerse(String xmlStr){
+	private static void doXMLPerse(String xmlStr){
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		if (xmlPullParser != null && xmlStr != null) {
 			try{

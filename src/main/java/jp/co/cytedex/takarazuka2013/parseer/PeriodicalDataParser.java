@@ -116,7 +116,7 @@ public class PeriodicalDataParser {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			doTopicXMLPerse(result);
+			doXMLPerse(result);
 		}
     }
     
@@ -201,7 +201,7 @@ public class PeriodicalDataParser {
 	 * XMLパース
 	 * @param xmlStr XMLストリーム
 	 */
-	private static void doTopicXMLPerse(String xmlStr){
+	private static void doXMLPerse(String xmlStr){
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		if (xmlPullParser != null && xmlStr != null) {
 			try{

@@ -217,7 +217,7 @@ public class PfmsDetailDataParser {
 		protected String doInBackground(String... params) {
 
 			// 通信及び解析
-			doTopicXMLPerse(PfmsDetailDataParser.requestPost());
+			doXMLPerse(PfmsDetailDataParser.requestPost());
 
 			return null;
 		}
@@ -384,7 +384,7 @@ public class PfmsDetailDataParser {
 	 * ★ XML解析
 	 * @param inStringXML
 	 */
-	private static void doTopicXMLPerse(String inStringXML) {
+	private static void doXMLPerse(String inStringXML) {
 
 		XmlPullParser parser = Xml.newPullParser();
 

@@ -247,7 +247,7 @@ public class PfmsListDataParser {
 		return resData;
 	}
 	
-	private static void doTopicXMLPerse(String xml) {
+	private static void doXMLPerse(String xml) {
 
 		XmlPullParser parser = Xml.newPullParser();
 		if ((null == parser) || (null == xml)) {
@@ -518,7 +518,7 @@ public class PfmsListDataParser {
         	
         	
         	String xmlData = PfmsListDataParser.requestPost();
-            PfmsListDataParser.doTopicXMLPerse(xmlData);
+            PfmsListDataParser.doXMLPerse(xmlData);
             
            
             

@@ -63,7 +63,7 @@ public class StudentDataParser {
             String strRes = requestPost();
 
             // 取得したXMLをパース
-            doTopicXMLPerse(strRes);
+            doXMLPerse(strRes);
 
             return null;
         }
@@ -251,7 +251,7 @@ public class StudentDataParser {
      * 基本情報の抽出もここで行う
      * @param xmlStr DownloadTaskより受け取ったデータ
      */
-    private static void doTopicXMLPerse(String xmlStr) {
+    private static void doXMLPerse(String xmlStr) {
         XmlPullParser parser = Xml.newPullParser();
 
         if (parser == null || xmlStr == null) {

@@ -57,14 +57,14 @@ public class NotificationCenter {
 	 */
 	public void addObserver(String name, OnNotification observer){
 		int size = mNames.size();
-		boolean b = false;
+		boolean known = false;
 		for (int i = 0; i < size; ++i) {
 			if (mNames.get(i).equals(name)){
-				b = true;
+				known = true;
 				break;
 			}
 		}
-		if (!b){
+		if (!known){
 			mNames.add(name);
 		}
 		List<OnNotification> list = mNotificationMap.get(name);
