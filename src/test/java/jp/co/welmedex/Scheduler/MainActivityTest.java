@@ -74,6 +74,13 @@ public class MainActivityTest {
         return DatabaseManager.getInstance().selectMyCoverData().stream().mapToInt(List::size).sum();
     }
 
+    /** A paying user with a stamp on each of the last six days, on the main screen with today's stamp popup. */
+    private static MainActivity subscriberAtTheStampPopup() {
+        AppHost.subscribe(2);
+        TopActivityTest.stampsOfTheLastSixDays();
+        return AppHost.startToMain(true, null).get();
+    }
+
     @Test
     public void pushTokenIsStoredAndDroppedOnTheServerForUnpaidUsers() {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
@@ -85,9 +92,7 @@ public class MainActivityTest {
 
     @Test
     public void stampPopupThenItsArtPresentIsAddedToTheCollection() {
-        AppHost.subscribe(2);
-        TopActivityTest.stampsOfTheLastSixDays();
-        MainActivity main = AppHost.startToMain(true, null).get();
+        MainActivity main = subscriberAtTheStampPopup();
         View popup = main.findViewById(R.id.StampPaperV);
         TextView caption = popup.findViewById(R.id.PopupCaptionTV);
         assertEquals(View.VISIBLE, popup.getVisibility());
@@ -105,9 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void closingTheStampPopupTwiceFetchesOnePresent() {
-        AppHost.subscribe(2);
-        TopActivityTest.stampsOfTheLastSixDays();
-        MainActivity main = AppHost.startToMain(true, null).get();
+        MainActivity main = subscriberAtTheStampPopup();
         View popup = main.findViewById(R.id.StampPaperV);
         TextView caption = popup.findViewById(R.id.PopupCaptionTV);
         int arts = myArtCount();
@@ -120,9 +123,7 @@ public class MainActivityTest {
 
     @Test
     public void presentThatCannotBeFetchedIsLeftForTheNextTimeOnline() {
-        AppHost.subscribe(2);
-        TopActivityTest.stampsOfTheLastSixDays();
-        MainActivity main = AppHost.startToMain(true, null).get();
+        MainActivity main = subscriberAtTheStampPopup();
         int arts = myArtCount();
         ServiceStub.failNext(408);
         main.findViewById(R.id.CloseB).performClick();

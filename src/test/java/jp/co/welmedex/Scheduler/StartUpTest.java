@@ -89,12 +89,18 @@ public class StartUpTest {
         assertFalse(menu.getAdapter().isEnabled(0));
     }
 
-    @Test
-    public void subscribersSeeTheirArtFirstAndABackupIsRequested() {
+    /** Start-up of a paying user who chose art 151, run until it starts the main screen. */
+    private static TopActivity topOfASubscriberWithArt() {
         AppHost.subscribe(2);
         PreferenceManager.sharedManager().setCover(151);
         TopActivity top = AppHost.launchTop().get();
         AppHost.runTop(top, true, () -> shadowOf(top).peekNextStartedActivity() != null);
+        return top;
+    }
+
+    @Test
+    public void subscribersSeeTheirArtFirstAndABackupIsRequested() {
+        TopActivity top = topOfASubscriberWithArt();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(top).getNextStartedActivity()).create();
         View cover = main.get().findViewById(R.id.CoverView);
         assertEquals(View.VISIBLE, cover.getVisibility());
@@ -109,10 +115,7 @@ public class StartUpTest {
 
     @Test
     public void theArtCoverStillHidesWhenTheMainScreenIsLeftAndResumedAtOnce() {
-        AppHost.subscribe(2);
-        PreferenceManager.sharedManager().setCover(151);
-        TopActivity top = AppHost.launchTop().get();
-        AppHost.runTop(top, true, () -> shadowOf(top).peekNextStartedActivity() != null);
+        TopActivity top = topOfASubscriberWithArt();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(top).getNextStartedActivity()).setup();
         View cover = main.get().findViewById(R.id.CoverView);
         assertEquals(View.VISIBLE, cover.getVisibility());
