@@ -298,10 +298,10 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 				this.showDialog(kDialog_NoSelectCalendar);
 			}
 		}
-		else
+		else if (null == mSaveCalendar)
 		{
-			// A new schedule picks its calendar on every resume: none shows an error, one is used
-			// directly, and more than one opens a choice dialog.
+			// A new schedule picks its calendar on resume until one is chosen: none shows an error,
+			// one is used directly, and more than one opens a choice dialog.
 			selectCalendar();
 		}
 
@@ -1053,11 +1053,10 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 			mTitleText.setText(mScheduleObj.title);
 			mLocationText.setText(mScheduleObj.location);
 			mMemoText.setText(mScheduleObj.memo);
-			// These are plain reference assignments, so any later change to mSCalendar or
-			// mECalendar, including the all-day shift below, also changes mScheduleObj.begin and
-			// end.
-			mSCalendar = mScheduleObj.begin;
-			mECalendar = mScheduleObj.end;
+			// Copies, so mScheduleObj.begin and end keep the instance's own times for the series
+			// split and the day exception, whatever the user edits.
+			mSCalendar = (GregorianCalendar) mScheduleObj.begin.clone();
+			mECalendar = (GregorianCalendar) mScheduleObj.end.clone();
 			mAllDay.setChecked(mScheduleObj.allDay);
 			// カテゴリ
 			if (mCateBtn != null
@@ -1102,7 +1101,7 @@ public class AddScheduleActivity extends BaseFragmentActivity {
 				// list.
 				mScheduleObj.alarms = mAlarms;
 				if (mAlarms != null) {
-					mSaveCalendar.setMaxReminders(mAlarms.size());
+					mSaveCalendar.setMaxReminders(Math.max(mSaveCalendar.getMaxReminders(), mAlarms.size()));
 					for(int idx = 0; idx < mAlarms.size(); idx++) {
 						ReminderObject reminder = mAlarms.get(idx);
 						addReminderView(reminder);

@@ -2,6 +2,7 @@ package jp.co.welmedex.Scheduler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static jp.co.welmedex.Scheduler.AppHost.text;
 import static jp.co.welmedex.Scheduler.AppHost.dialog;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -77,7 +79,8 @@ public class AddScheduleActivityTest {
         Calendar first = (Calendar) ((Calendar) open.getSerializableExtra(AddScheduleActivity.kTag_AddSchedule)).clone();
         assertEquals(nextMonth, String.valueOf(first.get(Calendar.MONTH) + 1));
         assertEquals(1, first.get(Calendar.DAY_OF_MONTH));
-        AddScheduleActivity editor = Robolectric.buildActivity(AddScheduleActivity.class, open).setup().get();
+        ActivityController<AddScheduleActivity> opened = Robolectric.buildActivity(AddScheduleActivity.class, open).setup();
+        AddScheduleActivity editor = opened.get();
         // The start is the picked day's next full hour: an editor opened at 23:xx starts on the day after.
         Calendar start = (Calendar) first.clone();
         start.set(Calendar.HOUR_OF_DAY, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1);
@@ -87,6 +90,9 @@ public class AddScheduleActivityTest {
         type(editor, R.id.titleText, "お茶会");
         type(editor, R.id.locationText, "ロビー");
         type(editor, R.id.memoText, "差し入れ");
+        // Back from another app, the chosen calendar and the entry stay.
+        opened.pause().resume();
+        assertFalse(dialog().isShowing());
         editor.findViewById(R.id.categoryBtn).performClick();
         assertEquals(4, shadowOf(dialog()).getItems().length);
         shadowOf(dialog()).clickOnItem(1);

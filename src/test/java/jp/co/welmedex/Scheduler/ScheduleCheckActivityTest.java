@@ -20,6 +20,7 @@ import android.provider.CalendarContract.Reminders;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,7 +132,11 @@ public class ScheduleCheckActivityTest {
         Calendar weekAgo = (Calendar) today.clone();
         weekAgo.add(Calendar.DAY_OF_MONTH, -7);
         long id = AppHost.deviceEvent("レッスン", "", weekAgo, 10, false,
-                Events.RRULE, "FREQ=WEEKLY", Events.DURATION, "P3600S", Events._SYNC_ID, "sync-1");
+                Events.RRULE, "FREQ=WEEKLY", Events.DURATION, "P3600S", Events._SYNC_ID, "sync-1", Events.HAS_ALARM, "1");
+        ContentValues alarm = new ContentValues();
+        alarm.put(Reminders.EVENT_ID, id);
+        alarm.put(Reminders.MINUTES, 30);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Reminders.CONTENT_URI, alarm);
         start(1);
 
         ScheduleCheckActivity check = openRow(0);
@@ -140,10 +145,20 @@ public class ScheduleCheckActivityTest {
         assertEquals(3, shadowOf(dialog()).getItems().length);
         shadowOf(dialog()).clickOnItem(1);
         assertFalse(editor.findViewById(R.id.repeatBtn).isEnabled());
+        // One reminder of the calendar's five: another can still be added.
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.addReminderViews).getVisibility());
         ((TextView) editor.findViewById(R.id.titleText)).setText("個人レッスン");
+        // The day is moved an hour earlier; the exception still replaces the 10:00 occurrence.
+        editor.findViewById(R.id.sTimeBtn).performClick();
+        ((TimePicker) shadowOf(dialog()).getView()).setCurrentHour(9);
+        press(DialogInterface.BUTTON_POSITIVE);
         editor.findViewById(R.id.doneBtn).performClick();
 
-        assertEquals(1, count(Events.ORIGINAL_ID + "=? AND " + Events.TITLE + "=?", String.valueOf(id), "個人レッスン"));
+        Calendar tenToday = (Calendar) today.clone();
+        tenToday.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 10, 0, 0);
+        tenToday.set(Calendar.MILLISECOND, 0);
+        assertEquals(1, count(Events.ORIGINAL_ID + "=? AND " + Events.TITLE + "=? AND " + Events.ORIGINAL_INSTANCE_TIME + "=?",
+                String.valueOf(id), "個人レッスン", String.valueOf(tenToday.getTimeInMillis())));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         // Robolectric hands the result intent on unparcelled, and the editor releases the entry in it,
         // so the hand-back (as in the delete below) is not followed; the today button refetches.
