@@ -89,6 +89,7 @@ public class AnswerView extends RelativeLayout {
     	LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View rootView = inflater.inflate(R.layout.answer_view, null, false);
     	this.addView(rootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    	mAnswerLabel = (AnswerLabel) rootView.findViewById(R.id.answerLabel);
     	
     	// 背景へのタッチを無効化
     	RelativeLayout mEntireView = (RelativeLayout) rootView.findViewById(R.id.entireView);
