@@ -43,7 +43,7 @@ public class GetCardImage {
 	private DLCardListener mListener = null;
 
 	/**
-	 * Every call creates a new client and task. Only a 3 s connect timeout is set. The call
+	 * Every call creates a new client and task, with a 3 s connect and a 20 s read timeout. The call
 	 * overwrites the fields, so overlapping calls on one instance share the id and listener.
 	 */
 	public void getImg(ImageFetcher tFetcher, int pCardID, DLCardListener pListener)
@@ -55,6 +55,7 @@ public class GetCardImage {
 		
 		final HttpParams params = mDhc.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, 3000);  
+		HttpConnectionParams.setSoTimeout(params, 20000);
 		new DownloadTask(mDhc).execute("");
 	}
 	

@@ -79,9 +79,10 @@ public class GetCoverThumbImage {
 		mFetcher = fetcher;
 		mListener = listener;
 		
-        // Only the connect timeout is set here, at 3000 ms; no read timeout is set.
+        // The connect timeout is 3000 ms, and a read that stalls for more than 20000 ms fails.
         HttpParams httpParams = mDhc.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 3000);        
+        HttpConnectionParams.setSoTimeout(httpParams, 20000);
         
     	// Each call starts a new task without cancelling an earlier one; each task keeps its own
     	// client, cover ID, listener and status.
