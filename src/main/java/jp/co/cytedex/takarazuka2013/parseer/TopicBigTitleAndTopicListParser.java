@@ -111,9 +111,10 @@ public class TopicBigTitleAndTopicListParser {
     /**
      * Cancels the task and frees both result lists and any half-built items. onPostExecute calls
      * this right after the listener, so the lists passed there are cleared on return and a
-     * listener has to copy what it keeps.
+     * listener has to copy what it keeps. It waits for a parse that is under way, which a cancel
+     * does not stop.
      */
-    public static void releaseData() {
+    public static synchronized void releaseData() {
         if (null != mDownloadTask) {
             mDownloadTask.cancel(true);
             mDownloadTask = null;
@@ -236,7 +237,7 @@ public class TopicBigTitleAndTopicListParser {
      * mNewsDatas is a non-null list afterwards, while mCateTitles stays null if no BigTitle
      * closes.
      */
-    private static void doTopicXMLPerse(String xml) {
+    private static synchronized void doTopicXMLPerse(String xml) {
         if (null != mCateTitles) {
             for (DatabaseObject.NewsCateData data : mCateTitles) {
                 data.releaseData();
